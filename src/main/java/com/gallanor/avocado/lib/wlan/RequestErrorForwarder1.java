@@ -1,0 +1,20 @@
+package com.gallanor.avocado.lib.wlan;
+
+import com.gallanor.avocado.lib.RequestListener;
+import com.gallanor.laser.GallanorError;
+import com.gallanor.laser.Response;
+import com.orhanobut.logger.Logger;
+
+final class RequestErrorForwarder1 implements Response.ErrorListener {
+    final RequestListener listener;
+
+    RequestErrorForwarder1(RequestListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onErrorResponse(GallanorError error) {
+        Logger.e("error = " + error.getMessage());
+        listener.onResponse(false, null, error);
+    }
+}
