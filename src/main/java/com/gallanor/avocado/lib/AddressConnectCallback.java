@@ -23,10 +23,10 @@ class AddressConnectCallback implements ConnectWlanDeviceCallback{
 
     @Override
     public void onConnect(boolean success) {
-        // The caller's onConnect runs before PrinterClient.deviceMac is updated.
+        // The caller's onConnect runs before PrinterClient.secretKey is updated.
         callback.onConnect(success);
         if (success) {
-            PrinterClient.deviceMac = mac;
+            PrinterClient.secretKey = mac;
         }
     }
 }

@@ -24,10 +24,10 @@ class ServiceConnectCallback implements ConnectWlanDeviceCallback {
 
     @Override
     public void onConnect(boolean success) {
-        // The caller's onConnect runs before PrinterClient.deviceMac is updated.
+        // The caller's onConnect runs before PrinterClient.secretKey is updated.
         callback.onConnect(success);
         if (success) {
-            PrinterClient.deviceMac = mac;
+            PrinterClient.secretKey = mac;
         }
     }
 }

@@ -1,8 +1,7 @@
 package com.gallanor.avocado.lib.wlan;
 
 import com.gallanor.laser.RequestQueue;
-import com.gallanor.laser.response.ErrorListener;
-import com.gallanor.laser.response.SuccessListener;
+import com.gallanor.laser.Response;
 import com.gallanor.laser.toolbox.RequestQueueFactory;
 
 import org.json.JSONObject;
@@ -30,13 +29,13 @@ public class PrinterClient {
         return instance;
     }
 
-    public void sendFileRequest(String path, int fileId, ProgressListener progressListener, SuccessListener<Boolean> listener, ErrorListener errorListener) {
+    public void sendFileRequest(String path, int fileId, ProgressListener progressListener, Response.Listener<Boolean> listener, Response.ErrorListener errorListener) {
         FileSendRequest fileSendRequest = new FileSendRequest(
                 path, fileId, progressListener, listener, errorListener);
         laserClient.add(fileSendRequest);
     }
 
-    public void sendBytesRequest(byte[] buff, int id, SuccessListener<JSONObject> listener, ErrorListener errorListener) {
+    public void sendBytesRequest(byte[] buff, int id, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         DecryptedJsonRequest bytesRequest = new DecryptedJsonRequest(
                 id, buff, listener, errorListener);
         laserClient.add(bytesRequest);

@@ -1,11 +1,11 @@
 package com.gallanor.avocado.lib.wlan;
 
 import com.gallanor.avocado.lib.RequestListener;
-import com.gallanor.laser.response.SuccessListener;
+import com.gallanor.laser.Response;
 
 import org.json.JSONObject;
 
-final class ResponseForwarder implements SuccessListener<JSONObject> {
+final class ResponseForwarder implements Response.Listener<JSONObject> {
 
     final RequestListener listener;
 
@@ -14,7 +14,7 @@ final class ResponseForwarder implements SuccessListener<JSONObject> {
     }
 
     @Override
-    public void onSuccess(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         listener.onResponse(true, jsonObject, null);
     }
 }
