@@ -1,0 +1,14 @@
+/* Stands in for FastBle's com.clj.fastble.callback.BleNotifyCallback (BLE library, no registry
+ * serves it): the subscription outcome and the notified values, on the main thread. */
+package com.clj.fastble.callback;
+
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleNotifyCallback {
+
+    public abstract void onNotifySuccess();
+
+    public abstract void onNotifyFailure(BleException exception);
+
+    public abstract void onCharacteristicChanged(byte[] data);
+}
