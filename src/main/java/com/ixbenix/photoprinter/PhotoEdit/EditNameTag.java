@@ -607,7 +607,7 @@ public class EditNameTag extends Activity implements View.OnClickListener {
     private void setBitmapScail() {
         int ww = ComFun.getBitmapOfWidth(MainActivity.s_imagePath[0]);
         int hh = ComFun.getBitmapOfHeight(MainActivity.s_imagePath[0]);
-        int type = MainActivity.s_type;
+        String type = MainActivity.s_type;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         int scale = 0;
