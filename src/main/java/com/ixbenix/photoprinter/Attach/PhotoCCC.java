@@ -484,9 +484,9 @@ public class PhotoCCC extends Activity implements AdapterView.OnItemClickListene
             
             // An empty uri means no mini thumbnail exists, so the original file is loaded instead.
             if(uri.equals(""))
-				uri = "file:/"+path;
+				uri = "file://"+path;
             else
-            	uri = "file:/"+uri;
+            	uri = "file://"+uri;
 			
 			return uri;
 		}
@@ -510,9 +510,9 @@ public class PhotoCCC extends Activity implements AdapterView.OnItemClickListene
 						int orientation = 0;
 						try {
 							ExifInterface exif;
-							// result equals "file:/" + path only when no mini thumbnail was found;
+							// result equals "file://" + path only when no mini thumbnail was found;
 							// otherwise orientation is read from the original file at path.
-							if(result.equals("file:/"+path)) {
+							if(result.equals("file://"+path)) {
 								exif = new ExifInterface(result);
 							}else{
 								exif = new ExifInterface(path);

@@ -785,15 +785,15 @@ public class PhotoChoice extends Activity implements AdapterView.OnItemClickList
 			m_id[position] = id;
 			m_path[position] = path;
 
-			// With no mini thumbnail, the original file is loaded instead. The "file:/" prefix is
+			// With no mini thumbnail, the original file is loaded instead. The "file://" prefix is
 			// also what the display step compares against to tell which source was used.
 			if (uri.equals(""))
 			{
-				uri = "file:/" + path;
+				uri = "file://" + path;
 			}
 			else
 			{
-				uri = "file:/" + uri;
+				uri = "file://" + uri;
 			}
 
 			return uri;
@@ -821,7 +821,7 @@ public class PhotoChoice extends Activity implements AdapterView.OnItemClickList
 						{
 							ExifInterface ei;
 
-							if (uri.equals("file:/" + path))
+							if (uri.equals("file://" + path))
 							{
 								ei = new ExifInterface(uri);
 							}
