@@ -1130,7 +1130,7 @@ public class FinalMoreSend extends Activity implements View.OnClickListener {
             wifiConfig.SSID = "\"".concat(target.SSID).concat("\"");
             wifiConfig.priority = 999999;
             SharedPreferences pre = getSharedPreferences("my_info", 0);
-            password = pre.getString(target.SSID + "_password", "");
+            password = pre.getString(wifiConfig.SSID + "_password", "");
             if (password.length() == 0) {
                 password = pre.getString("print_password", "12345678");
             }
@@ -1300,7 +1300,7 @@ public class FinalMoreSend extends Activity implements View.OnClickListener {
                                     "my_info", 0);
                             // Password lookup order: the value saved for this SSID, then
                             // print_password, then the built-in default.
-                            password = pre.getString(target.SSID + "_password",
+                            password = pre.getString(wifiConfig.SSID + "_password",
                                     "");
                             if (password.length() == 0) {
                                 password = pre.getString("print_password",

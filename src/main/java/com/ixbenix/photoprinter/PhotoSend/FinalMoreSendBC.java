@@ -1714,7 +1714,7 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 			SharedPreferences mPrefs = getSharedPreferences("my_info",
 					MODE_PRIVATE);
 			String ssid = tempWifiData.SSID;
-			userPassword = mPrefs.getString(ssid + "_password", "");
+			userPassword = mPrefs.getString(wc.SSID + "_password", "");
 
 			if (userPassword.length() == 0) {
 				userPassword = mPrefs.getString("print_password",
@@ -1934,7 +1934,7 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 					SharedPreferences mPrefs = getSharedPreferences("my_info",
 							MODE_PRIVATE);
 					String ssid = tempWifiData.SSID;
-					userPassword = mPrefs.getString(ssid + "_password", "");
+					userPassword = mPrefs.getString(wc.SSID + "_password", "");
 
 					if (userPassword.length() == 0) {
 						userPassword = mPrefs.getString(

@@ -1065,7 +1065,7 @@ public class FinalSend extends Activity implements OnClickListener {
 					// Password lookup order: the key for this SSID, then the shared
 					// "print_password", then a built-in default.
 					SharedPreferences myInfo = getSharedPreferences("my_info", 0);
-					String pw = myInfo.getString(SSID + "_password", "");
+					String pw = myInfo.getString(wifiConfig.SSID + "_password", "");
 					if (pw.length() == 0)
 						pw = myInfo.getString("print_password", "12345678");
 
@@ -2065,7 +2065,7 @@ public class FinalSend extends Activity implements OnClickListener {
 			wifiConfig.priority = 999999;
 
 			SharedPreferences myInfo = getSharedPreferences("my_info", 0);
-			String pw = myInfo.getString(SSID + "_password", "");
+			String pw = myInfo.getString(wifiConfig.SSID + "_password", "");
 			if (pw.length() == 0)
 				pw = myInfo.getString("print_password", "12345678");
 

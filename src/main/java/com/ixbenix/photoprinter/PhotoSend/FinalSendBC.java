@@ -2010,7 +2010,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 		wfc.priority = 999999;
 
 		SharedPreferences settings = getSharedPreferences("my_info", 0);
-		String password = settings.getString(cellInfo.SSID + "_password", "");
+		String password = settings.getString(wfc.SSID + "_password", "");
 		if (password.length() == 0) {
 			password = settings.getString("print_password", "12345678");
 		}
@@ -2277,7 +2277,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 				wfc.priority = 999999;
 
 				SharedPreferences settings = getSharedPreferences("my_info", 0);
-				String password = settings.getString(cellInfo.SSID + "_password", "");
+				String password = settings.getString(wfc.SSID + "_password", "");
 
 				if (password.length() == 0) {
 					password = settings.getString("print_password", "12345678");

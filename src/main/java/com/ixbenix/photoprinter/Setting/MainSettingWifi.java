@@ -654,7 +654,7 @@ public class MainSettingWifi extends Activity implements OnClickListener
       	    wc.priority = 999999;
                         
       	    SharedPreferences my_info = getSharedPreferences("my_info", 0);
-	        String stepData = my_info.getString(m_wd.SSID + "_password", "");
+	        String stepData = my_info.getString(wc.SSID + "_password", "");
 	        if (stepData.length() == 0)
 	        	stepData = my_info.getString("print_password", "12345678");
 	        
@@ -1703,7 +1703,7 @@ public class MainSettingWifi extends Activity implements OnClickListener
   	wc.priority = 999999;
                   
   	SharedPreferences my_info = getSharedPreferences("my_info", 0);
-    String stepData = my_info.getString(m_wd.SSID + "_password", "");
+    String stepData = my_info.getString(wc.SSID + "_password", "");
     if (stepData.length() == 0)
     	stepData = my_info.getString("print_password", "12345678");
     
