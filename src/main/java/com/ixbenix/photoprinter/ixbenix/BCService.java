@@ -4386,6 +4386,9 @@ public class BCService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		wifiReceiver = new BCService$40(this);
+		registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		m_wfMgr.startScan();
 
 		if (m_wfMgr.getConnectionInfo() != null) {
 			wlanInit(context);
