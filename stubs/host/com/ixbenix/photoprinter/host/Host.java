@@ -128,8 +128,9 @@ public class Host {
         return this;
     }
 
-    /** Stops the web service and printers (their ports are freed for the next test). */
+    /** Stops the service (its timers die with it) and the web service and printers (their ports are freed for the next test). */
     public void stop() {
+        if (serviceController != null) serviceController.destroy();
         web.stop();
         socketPrinter.stop();
         wifiPrinter.stop();

@@ -40,6 +40,8 @@ public class WifiPrinter {
     static final int FIRMWARE_JOB = 100;
     /** Answers leave a little after the request, as a real printer's do. */
     static final long ANSWER_DELAY_MS = 50;
+    /** The error code of a print job refused for want of paper. */
+    public static final int OUT_OF_PAPER = -3;
 
     /** A print_job the printer accepted and the file it received for it. */
     public static class Job {
@@ -73,7 +75,10 @@ public class WifiPrinter {
     private volatile String apPassword = "12345678";
     private volatile int sleepMinutes = 10;
     private final int battery = 100;
+    private volatile int paper = 30;
     private final List<Job> jobs = new CopyOnWriteArrayList<Job>();
+    private final List<String> requests = new CopyOnWriteArrayList<String>();
+    private final List<Long> requestTimes = new CopyOnWriteArrayList<Long>();
     private volatile byte[] lastFile;
     private int nextJobId = 1;
     private int sequence;
@@ -145,9 +150,16 @@ public class WifiPrinter {
     public String getFirmwareVersion() { return firmwareVersion; }
     public String getApPassword() { return apPassword; }
     public int getSleepMinutes() { return sleepMinutes; }
+    /** Sheets of paper loaded; a photo job for more copies than that is refused with OUT_OF_PAPER. */
+    public void setPaper(int sheets) { paper = sheets; }
+    public int getPaper() { return paper; }
     /** The last file received whole (a photo or firmware), or null. */
     public byte[] getLastFile() { return lastFile; }
     public List<Job> getJobs() { return new ArrayList<Job>(jobs); }
+    /** The JSON requests received, in order, each as method and params: get_prop ["device_info"]. */
+    public synchronized List<String> getRequests() { return new ArrayList<String>(requests); }
+    /** When each of getRequests() arrived, System.nanoTime(). */
+    public synchronized List<Long> getRequestTimes() { return new ArrayList<Long>(requestTimes); }
     /** Open connections from the app. */
     public int getConnectionCount() {
         int n = 0;
@@ -209,6 +221,10 @@ public class WifiPrinter {
             return;
         }
         JsonObject request = JsonParser.parseString(new String(plain, StandardCharsets.UTF_8)).getAsJsonObject();
+        synchronized (this) {
+            requests.add(request.get("method").getAsString() + " " + request.get("params"));
+            requestTimes.add(System.nanoTime());
+        }
         final JsonObject answer = answer(request);
         final OutputStream o = out;
         answers.schedule(new Runnable() {
@@ -257,6 +273,7 @@ public class WifiPrinter {
             JsonObject p = params.getAsJsonObject();
             Job job = new Job(nextJobId++, p.get("job_type").getAsInt(), p.get("copies").getAsInt(),
                     p.get("file_type").getAsInt(), p.get("file_size").getAsInt());
+            if (!job.isFirmware() && job.copies > paper) return error(answer, OUT_OF_PAPER);
             jobs.add(job);
             if (job.fileSize == 0) finish(job);
             JsonObject created = new JsonObject();
@@ -324,6 +341,7 @@ public class WifiPrinter {
 
     private void finish(Job job) {
         job.complete = true;
+        if (!job.isFirmware()) paper -= job.copies;
         lastFile = job.getData();
     }
 

@@ -1645,15 +1645,15 @@ public class MainActivity extends Activity implements View.OnClickListener
                 AlertDialog alert = null;
                 alert = builder.create();
                 alert.setCancelable(false);
-                alert.show();
 
-                String checkCom = Long.toHexString(m_checkSum);
+                String checkCom = Long.toHexString(m_checkSum | 0x10000);
                 checkCom = ("0x"+checkCom.substring(checkCom.length()-4)+"h").toLowerCase();
 
                 LogTemp.error( "checkCom->" + checkCom);
 
                 if(m_serverCheckSum.equals(checkCom))
                 {
+                    alert.show();
                     s_editor.putString("download_version", m_serverVer);
                     s_editor.commit();
                 }
