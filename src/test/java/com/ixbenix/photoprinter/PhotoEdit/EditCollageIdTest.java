@@ -16,8 +16,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static com.ixbenix.photoprinter.PhotoEdit.EditSaveCropFilterTest.near;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -36,14 +34,6 @@ public class EditCollageIdTest {
         flow.stop();
     }
 
-    private Bitmap result(int width, int height) {
-        flow.top(EditMain.class);
-        Bitmap out = MainActivity.s_canvasBitmap;
-        assertSame(out, flow.editMainImage());
-        assertEquals(width, out.getWidth());
-        assertEquals(height, out.getHeight());
-        return out;
-    }
 
     private void openCollage(int button) throws Exception {
         flow.openEditMain(0);
@@ -67,7 +57,7 @@ public class EditCollageIdTest {
         flow.drag(flow.view(R.id.iv_edit_divide_prame), 120, 180, 120, 250);
         flow.click(R.id.btn_edit_divide_top_right);
 
-        Bitmap out = result(1200, 1800);
+        Bitmap out = flow.result(1200, 1800);
         assertTrue(MainActivity.s_isHeightLong);
         near("outer margin", Color.WHITE, out.getPixel(15, 400), 8);
         near("upper tile", ORANGE, out.getPixel(600, 460), 16);
@@ -86,7 +76,7 @@ public class EditCollageIdTest {
         flow.top(EditID.class);
         flow.click(R.id.btn_edit_id_top_right);
 
-        Bitmap out = result(1200, 1800);
+        Bitmap out = flow.result(1200, 1800);
         assertTrue(MainActivity.s_isHeightLong);
         // each copy is the 270x360 frame (photo on its 2x margin, zoomed 3x) stretched to
         // 1200x1800: copy pixel (x,y) shows canvas (x+300, y*8/9-200); pasted at (183,45) and (183,578)
@@ -116,7 +106,7 @@ public class EditCollageIdTest {
         flow.drag(flow.view(R.id.iv_edit_divide_prame), 120, 270, 40, 270);
         flow.click(R.id.btn_edit_divide_top_right);
 
-        Bitmap out = result(1200, 1800);
+        Bitmap out = flow.result(1200, 1800);
         // tiles 1 and 2 are x 7..64, gaps 64..71, tiles 4 and 3 from 71 (times 5)
         for (int y : new int[]{400, 1350}) {
             assertTrue("left tile kept", out.getPixel(250, y) != Color.WHITE);

@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +81,15 @@ public class EditFlow {
     public Bitmap editMainImage() {
         Drawable d = ((ImageView) top(EditMain.class).findViewById(R.id.iv_edit_main1)).getDrawable();
         return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+    }
+
+    /** The new canvas after an editor's OK: EditMain is back on top, shows it, and it has this size. */
+    public Bitmap result(int width, int height) {
+        Bitmap out = com.ixbenix.photoprinter.x46.MainActivity.s_canvasBitmap;
+        assertSame(out, editMainImage());
+        assertEquals(width, out.getWidth());
+        assertEquals(height, out.getHeight());
+        return out;
     }
 
     /** Intents started that no activity of the app takes (e.g. another app's), in order. */

@@ -55,15 +55,6 @@ public class EditSaveCropFilterTest {
         assertTrue(what + ": expected #" + Integer.toHexString(expected) + " got #" + Integer.toHexString(actual), ok);
     }
 
-    /** The new canvas after an editor's OK: EditMain is back on top, shows it, and it has this size. */
-    private Bitmap result(int width, int height) {
-        flow.top(EditMain.class);
-        Bitmap out = MainActivity.s_canvasBitmap;
-        assertSame(out, flow.editMainImage());
-        assertEquals(width, out.getWidth());
-        assertEquals(height, out.getHeight());
-        return out;
-    }
 
     private String alertMessage() {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -81,7 +72,7 @@ public class EditSaveCropFilterTest {
         flow.click(R.id.iv_edit_main_filter);
         flow.clickItem(R.id.gallery_filter, 15);
         flow.click(R.id.iv_filter_check);
-        Bitmap edited = result(1800, 1200);
+        Bitmap edited = flow.result(1800, 1200);
 
         flow.click(R.id.iv_edit_main_top_save);
         assertEquals(main.getString(R.string.word_save_complete), ShadowToast.getTextOfLatestToast());
@@ -111,7 +102,7 @@ public class EditSaveCropFilterTest {
         flow.drag(flow.view(R.id.pv_edit_crop_fix2), 180, 120, 240, 120);
         flow.click(R.id.btn_edit_crop_fix_top_right);
 
-        Bitmap out = result(1800, 1200);
+        Bitmap out = flow.result(1800, 1200);
         // 60 view px are 300 output px: the margin shows at the left, the photo moved right
         near("margin", Color.WHITE, out.getPixel(350, 600), 8);
         near("moved photo", before.getPixel(1450, 600), out.getPixel(1750, 600), 12);
@@ -131,7 +122,7 @@ public class EditSaveCropFilterTest {
         flow.clickInDialog(R.id.iv_cut_fix);
         flow.drag(flow.view(R.id.pv_edit_crop_fix2), 120, 180, 120, 240);
         flow.click(R.id.btn_edit_crop_fix_top_right);
-        Bitmap out = result(1200, 1800);
+        Bitmap out = flow.result(1200, 1800);
         near("margin", Color.WHITE, out.getPixel(600, 350), 8);
         near("moved photo", before.getPixel(600, 700), out.getPixel(600, 1000), 12);
         near("moved photo", before.getPixel(600, 1450), out.getPixel(600, 1750), 12);
@@ -140,7 +131,7 @@ public class EditSaveCropFilterTest {
         flow.click(R.id.iv_edit_main_filter);
         flow.clickItem(R.id.gallery_filter, 3);
         flow.click(R.id.iv_filter_check);
-        out = result(1200, 1800);
+        out = flow.result(1200, 1800);
         Bitmap overlay = BitmapFactory.decodeResource(flow.top().getResources(), R.drawable.h_filter4);
         near("overlay frame", overlay.getPixel(0, 18), out.getPixel(2, 900), 6);
         near("overlay middle", middle, out.getPixel(600, 900), 2);
@@ -159,7 +150,7 @@ public class EditSaveCropFilterTest {
         flow.drag(flow.view(R.id.iv_edit_cropfree_bg), Edge.LEFT.getCoordinate(), midY, 180, midY);
         flow.click(R.id.iv_cropfree_check);
 
-        Bitmap out = result(1200, 1800);
+        Bitmap out = flow.result(1200, 1800);
         assertTrue(MainActivity.s_isHeightLong);
         // the crop x 900..1620, y 120..1080 (720x960) fills 1200x1600, white above and below
         near("above", Color.WHITE, out.getPixel(600, 50), 8);
@@ -176,7 +167,7 @@ public class EditSaveCropFilterTest {
         flow.clickItem(R.id.gallery_filter, 1);
         flow.click(R.id.iv_filter_check);
 
-        Bitmap out = result(1800, 1200);
+        Bitmap out = flow.result(1800, 1200);
         int c = before.getPixel(900, 600), g = out.getPixel(900, 600);
         assertTrue("photo colour", Color.red(c) - Color.blue(c) > 100);
         assertEquals(Color.red(g), Color.green(g), 2);
