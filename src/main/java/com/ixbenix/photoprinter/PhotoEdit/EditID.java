@@ -136,10 +136,10 @@ public class EditID extends Activity implements View.OnClickListener {
       float scailWidth = m_photoView.getWidth();
 
       m_bitmap = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-      m_bitmapID = Bitmap.createBitmap(imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-      // Scales the PhotoView's on-screen matrix from view pixels to output pixels, so the visible
-      // crop maps onto a PHOTO_SIZE_SHORT x PHOTO_SIZE_LONG bitmap.
-      matrix.postScale(imageWidth / scailWidth, imageHeight / scailHeight);
+      m_bitmapID = Bitmap.createBitmap(400, 533, Bitmap.Config.ARGB_8888);
+      // Scales the PhotoView's on-screen matrix from view pixels to copy pixels, so the 3:4 frame's
+      // crop maps onto one 400x533 copy.
+      matrix.postScale(400 / scailWidth, 533 / scailHeight);
 
       Canvas tempCanvas = new Canvas(m_bitmapID);
       tempCanvas.drawColor(Color.WHITE);
@@ -149,8 +149,7 @@ public class EditID extends Activity implements View.OnClickListener {
 
       Canvas canvasTemp = new Canvas(m_bitmap);
       canvasTemp.drawColor(Color.WHITE);
-      // The two copies are placed at fixed pixel offsets that do not scale with the output size,
-      // and the copy is clipped where it runs past the output's right or bottom edge.
+      // The two copies stand whole, one under the other, at fixed pixel offsets on the sheet.
       canvasTemp.drawBitmap(m_bitmapID, 183, 45, null);
       canvasTemp.drawBitmap(m_bitmapID, 183, 578, null);
 

@@ -2,6 +2,7 @@ package com.ixbenix.photoprinter.PhotoEdit;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 
 import com.ixbenix.photoprinter.Attach.PhotoAAA;
 import com.ixbenix.photoprinter.Attach.PhotoCCC;
@@ -14,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import uk.co.senab.photoview.PhotoView;
 
 import static com.ixbenix.photoprinter.PhotoEdit.EditSaveCropFilterTest.near;
 import static org.junit.Assert.assertTrue;
@@ -66,7 +69,10 @@ public class EditCollageIdTest {
         near("lower tile: the new photo", GREEN, out.getPixel(600, 1525), 16);
     }
 
-    /** Job 19: the ID photo puts two copies of the framed photo on a white 1200x1800 sheet. */
+    /**
+     * Job 19: the photo dragged 54 px down in the 3:4 frame; the sheet holds two whole 400x533
+     * copies of what the frame shows, at (183,45) and (183,578), scaled alike across and down.
+     */
     @Test
     public void idPhoto() throws Exception {
         flow.openEditMain(0);
@@ -74,19 +80,50 @@ public class EditCollageIdTest {
         flow.click(R.id.iv_edit_main_divide);
         flow.clickInDialog(R.id.iv_collage_id);
         flow.top(EditID.class);
+        PhotoView frame = (PhotoView) flow.view(R.id.pv_edit_id2);
+        flow.drag(frame, 135, 150, 135, 204);
+        // copy pixel -> frame pixel -> padded canvas (the photo at a quarter of its sides) -> photo
+        Matrix toCanvas = new Matrix();
+        frame.getDisplayMatrix().invert(toCanvas);
+        toCanvas.preScale(frame.getWidth() / 400f, frame.getHeight() / 533f);
+        toCanvas.postTranslate(-before.getWidth() / 2f, -before.getHeight() / 2f);
         flow.click(R.id.btn_edit_id_top_right);
 
         Bitmap out = flow.result(1200, 1800);
         assertTrue(MainActivity.s_isHeightLong);
-        // each copy is the 270x360 frame (photo on its 2x margin, zoomed 3x) stretched to
-        // 1200x1800: copy pixel (x,y) shows canvas (x+300, y*8/9-200); pasted at (183,45) and (183,578)
-        near("left of the copies", Color.WHITE, out.getPixel(100, 900), 8);
-        near("first copy, margin", Color.WHITE, out.getPixel(700, 150), 8);
-        near("first copy", before.getPixel(817, 116), out.getPixel(700, 400), 12);
-        near("first copy, sun", before.getPixel(1220, 250), out.getPixel(1103, 551), 12);
-        near("second copy, margin", Color.WHITE, out.getPixel(700, 700), 8);
-        near("second copy, sun", before.getPixel(1220, 360), out.getPixel(1103, 1208), 12);
-        near("second copy, cut at the bottom", before.getPixel(817, 885), out.getPixel(700, 1799), 12);
+        int compared = 0, photo = 0;
+        for (int y = 4; y < 533; y += 16) {
+            for (int x = 4; x < 400; x += 16) {
+                float[] at = {x, y};
+                toCanvas.mapPoints(at);
+                int expected = canvasColour(before, at[0], at[1]);
+                if (expected == 0) continue;            // next to an edge of the picture: left out
+                near("first copy at " + x + "," + y, expected, out.getPixel(183 + x, 45 + y), 12);
+                near("second copy at " + x + "," + y, expected, out.getPixel(183 + x, 578 + y), 12);
+                compared++;
+                if (expected != Color.WHITE) photo++;
+            }
+        }
+        assertTrue("compared " + compared + ", photo " + photo, compared > 500 && photo > 200);
+        near("left of the copies", Color.WHITE, out.getPixel(150, 600), 8);
+        near("right of the copies", Color.WHITE, out.getPixel(600, 600), 8);
+        near("under the copies", Color.WHITE, out.getPixel(380, 1150), 8);
+    }
+
+    /** The colour of the padded canvas at photo point (x,y): white off the photo; 0 where its neighbours differ. */
+    private static int canvasColour(Bitmap photo, float x, float y) {
+        int colour = 0;
+        for (int dy = -6; dy <= 6; dy += 6) {
+            for (int dx = -6; dx <= 6; dx += 6) {
+                int px = Math.round(x) + dx, py = Math.round(y) + dy;
+                boolean in = px >= 0 && py >= 0 && px < photo.getWidth() && py < photo.getHeight();
+                int c = in ? photo.getPixel(px, py) : Color.WHITE;
+                if (colour == 0) colour = c;
+                else if (Math.abs(Color.red(c) - Color.red(colour)) + Math.abs(Color.green(c) - Color.green(colour))
+                        + Math.abs(Color.blue(c) - Color.blue(colour)) > 12) return 0;
+            }
+        }
+        return colour;
     }
 
     /**
