@@ -254,24 +254,26 @@ public class EditDecorateTest {
     }
 
     /**
-     * Job 24: contrast down, saturation up, brightness up 20 steps, sharpness up, turned 90 then
-     * 180 degrees; OK: a 1200x1800 canvas. (Its pixels come from the RenderScript convolution,
-     * which this host does not run, so they are not checked.)
+     * Job 24: contrast down 10 steps, saturation down 20, brightness up 20, sharpness up 30, turned
+     * 90 then 180 degrees (270 clockwise: canvas pixel (x,y) lands at (y, 1799 - x)); OK: the
+     * adjusted 1200x1800 canvas, flat areas as the colour matrix gives, the ground's edge steeper.
      */
     @Test
     public void adjust() throws Exception {
         EditMain main = flow.openEditMain(0);
+        Bitmap before = MainActivity.s_canvasBitmap.copy(Bitmap.Config.ARGB_8888, false);
         flow.click(R.id.iv_edit_main_tool);
         EditSetting ed = flow.top(EditSetting.class);
-        View plus = ed.findViewById(R.id.iv_edit_setting_set_3_2);
-        for (int i = 0; i < 20; i++) plus.performClick();                // the step buttons take every tap
-        flow.click(R.id.iv_edit_setting_set_1_1);
-        flow.click(R.id.iv_edit_setting_set_2_2);
-        flow.click(R.id.iv_edit_setting_set_4_2);
-        assertEquals(63, ((SeekBar) ed.findViewById(R.id.sb_edit_setting_set_1_1)).getProgress());
-        assertEquals(101, ((SeekBar) ed.findViewById(R.id.sb_edit_setting_set_2_1)).getProgress());
+        int[][] steps = {{R.id.iv_edit_setting_set_1_1, 10}, {R.id.iv_edit_setting_set_2_1, 20},
+                {R.id.iv_edit_setting_set_3_2, 20}, {R.id.iv_edit_setting_set_4_2, 30}};
+        for (int[] step : steps) {
+            for (int i = 0; i < step[1]; i++) ed.findViewById(step[0]).performClick();   // the step buttons take every tap
+        }
+        flow.settle();
+        assertEquals(54, ((SeekBar) ed.findViewById(R.id.sb_edit_setting_set_1_1)).getProgress());
+        assertEquals(80, ((SeekBar) ed.findViewById(R.id.sb_edit_setting_set_2_1)).getProgress());
         assertEquals(147, ((SeekBar) ed.findViewById(R.id.sb_edit_setting_set_3_1)).getProgress());
-        assertEquals(1, ((SeekBar) ed.findViewById(R.id.sb_edit_setting_set_4_1)).getProgress());
+        assertEquals(30, ((SeekBar) ed.findViewById(R.id.sb_edit_setting_set_4_1)).getProgress());
         flow.click(R.id.iv_edit_setting_90);
         flow.click(R.id.iv_edit_setting_180);
         flow.click(R.id.iv_edit_setting_check);
@@ -282,6 +284,24 @@ public class EditDecorateTest {
         assertEquals(1800, out.getHeight());
         assertTrue(MainActivity.s_isHeightLong);
         assertShown(main);
+        assertTrue("photo", near(adjusted(before.getPixel(600, 500)), out.getPixel(500, 1199), 3));
+        assertTrue("sun, turned", near(adjusted(before.getPixel(1220, 360)), out.getPixel(360, 579), 3));
+        assertTrue("ground, turned", near(adjusted(before.getPixel(600, 1050)), out.getPixel(1050, 1199), 3));
+        // across the ground's edge (canvas y 900), the steepest step of red grows
+        int step = 0, sharpStep = 0;
+        for (int y = 880; y < 920; y++) {
+            step = Math.max(step, Color.red(adjusted(before.getPixel(600, y))) - Color.red(adjusted(before.getPixel(600, y + 1))));
+            sharpStep = Math.max(sharpStep, Color.red(out.getPixel(y, 1199)) - Color.red(out.getPixel(y + 1, 1199)));
+        }
+        assertTrue("steepest step " + step + ", sharpened " + sharpStep, sharpStep > step + 6);
+    }
+
+    /** Colour {@code c} after brightness +20, contrast 118/127 (+4.5), saturation 0.8, in that order. */
+    private static int adjusted(int c) {
+        float contrast = 118 / 127f, s = 0.8f;
+        float r = contrast * (Color.red(c) + 20) + 4.5f, g = contrast * (Color.green(c) + 20) + 4.5f, b = contrast * (Color.blue(c) + 20) + 4.5f;
+        float grey = (1 - s) * (0.213f * r + 0.715f * g + 0.072f * b);
+        return Color.rgb(Math.min(255, Math.round(grey + s * r)), Math.min(255, Math.round(grey + s * g)), Math.min(255, Math.round(grey + s * b)));
     }
 
     /**

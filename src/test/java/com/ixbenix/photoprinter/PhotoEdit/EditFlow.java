@@ -112,13 +112,14 @@ public class EditFlow {
     /**
      * A tap on {@code v}, then settle(). As a tap does, it clicks only a shown, enabled and
      * clickable view; returns whether it did. The app refuses clicks closer than 500 ms of real
-     * time (ComFun.checkToTime), so a tap comes at least 600 ms after the one before.
+     * time (ComFun.checkToTime), so a tap comes at least 600 ms after the one before was handled.
      */
     public boolean click(View v) {
         boolean taps = v.isShown() && v.isEnabled() && v.isClickable();
         if (taps) {
             pace();
             v.performClick();
+            lastClick = System.currentTimeMillis();
         }
         settle();
         return taps;
@@ -131,6 +132,7 @@ public class EditFlow {
         if (item == null) item = list.getAdapter().getView(position, null, list);
         pace();
         list.performItemClick(item, position, list.getAdapter().getItemId(position));
+        lastClick = System.currentTimeMillis();
         settle();
     }
 
@@ -169,7 +171,6 @@ public class EditFlow {
                 Thread.currentThread().interrupt();
             }
         }
-        lastClick = System.currentTimeMillis();
     }
 
     /** A click on view {@code id} of the dialog shown last (CutDialog, CollageDialog, ...), then settle(). */

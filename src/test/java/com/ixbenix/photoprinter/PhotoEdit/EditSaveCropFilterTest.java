@@ -158,28 +158,42 @@ public class EditSaveCropFilterTest {
         near("lower left", before.getPixel(1020, 960), out.getPixel(200, 1500), 12);
     }
 
-    /** Job 17: black & white turns the canvas grey. */
+    /**
+     * Job 17: black & white turns the preview grey; blur, then OK: the edge of the ground strip
+     * (canvas y 900) becomes a blend some 12 rows wide, colours 30 rows from it stay.
+     */
     @Test
     public void filter() throws Exception {
         flow.openEditMain(0);
         Bitmap before = MainActivity.s_canvasBitmap.copy(Bitmap.Config.ARGB_8888, false);
         flow.click(R.id.iv_edit_main_filter);
         flow.clickItem(R.id.gallery_filter, 1);
-        flow.click(R.id.iv_filter_check);
-
-        Bitmap out = flow.result(1800, 1200);
-        int c = before.getPixel(900, 600), g = out.getPixel(900, 600);
+        int c = before.getPixel(900, 600), g = preview().getPixel(900, 600);
         assertTrue("photo colour", Color.red(c) - Color.blue(c) > 100);
         assertEquals(Color.red(g), Color.green(g), 2);
         assertEquals(Color.green(g), Color.blue(g), 2);
         int lum = (int) (0.213 * Color.red(c) + 0.715 * Color.green(c) + 0.072 * Color.blue(c));
         assertEquals(lum, Color.green(g), 6);
+
+        flow.clickItem(R.id.gallery_filter, 9);
+        flow.click(R.id.iv_filter_check);
+        Bitmap out = flow.result(1800, 1200);
+        int above = before.getPixel(600, 870), below = before.getPixel(600, 930);
+        near("above the edge", above, out.getPixel(600, 870), 4);
+        near("below the edge", below, out.getPixel(600, 930), 4);
+        near("far from it", c, out.getPixel(900, 600), 4);
+        int blend = 0;
+        for (int y = 870; y < 930; y++) {
+            float part = (Color.red(out.getPixel(600, y)) - Color.red(below)) / (float) (Color.red(above) - Color.red(below));
+            if (part > 0.1f && part < 0.9f) blend++;
+        }
+        assertTrue("rows of blend: " + blend, blend >= 8);
     }
 
     /**
      * The filters' rules, seen in the preview: OK is off on "none" (also when chosen again);
      * sepia tints grey, invert is 255 - x, an overlay draws its frame over the photo's edge and
-     * leaves the middle, blur keeps the size.
+     * leaves the middle.
      */
     @Test
     public void filterRules() throws Exception {
@@ -201,10 +215,6 @@ public class EditSaveCropFilterTest {
         Bitmap overlay = BitmapFactory.decodeResource(flow.top().getResources(), R.drawable.w_filter4);
         near("overlay frame", overlay.getPixel(0, 12), preview().getPixel(2, 600), 6);
         near("overlay middle", c, preview().getPixel(900, 600), 2);
-
-        flow.clickItem(R.id.gallery_filter, 9);
-        assertEquals(1800, preview().getWidth());
-        assertEquals(1200, preview().getHeight());
 
         flow.clickItem(R.id.gallery_filter, 0);
         assertFalse("OK back on none", flow.click(R.id.iv_filter_check));
