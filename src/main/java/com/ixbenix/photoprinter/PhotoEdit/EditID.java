@@ -139,7 +139,7 @@ public class EditID extends Activity implements View.OnClickListener {
       m_bitmapID = Bitmap.createBitmap(400, 533, Bitmap.Config.ARGB_8888);
       // Scales the PhotoView's on-screen matrix from view pixels to copy pixels, so the 3:4 frame's
       // crop maps onto one 400x533 copy.
-      matrix.postScale(400 / scailWidth, 533 / scailHeight);
+      matrix.postScale(m_bitmapID.getWidth() / scailWidth, m_bitmapID.getHeight() / scailHeight);
 
       Canvas tempCanvas = new Canvas(m_bitmapID);
       tempCanvas.drawColor(Color.WHITE);
