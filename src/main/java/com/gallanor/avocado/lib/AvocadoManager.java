@@ -305,7 +305,7 @@ public class AvocadoManager {
         }
         ApPwdBean apPwdBean = new ApPwdBean();
         apPwdBean.setAp_pwd(pwd);
-        PrinterApi.setProp("off_interval", apPwdBean, listener);
+        PrinterApi.setProp("ap_pwd", apPwdBean, listener);
     }
 
     /**
@@ -329,12 +329,19 @@ public class AvocadoManager {
     }
 
     /**
-     * Each call replaces discoveryListener, so stopWlanDiscover can stop only the latest
-     * discovery.
+     * Each call stops the previous discovery, if still registered, before replacing
+     * discoveryListener.
      */
     public void startWlanDiscover(final WlanDiscoverCallback callback) {
         if (!sdkReady) {
             return;
+        }
+        if (discoveryListener != null) {
+            try {
+                nsdManager.stopServiceDiscovery(discoveryListener);
+            } catch (IllegalArgumentException ignored) {
+                // The previous listener was already stopped or never registered.
+            }
         }
         createDiscoveryListener(callback);
         nsdManager.discoverServices("_hniot._tcp", NsdManager.PROTOCOL_DNS_SD, discoveryListener);
