@@ -44,7 +44,11 @@ class DiscoveryForwarder implements NsdManager.DiscoveryListener {
     public void onStartDiscoveryFailed(String serviceType, int errorCode) {
         // Stops with this listener before reporting. discovering is cleared only after the
         // caller's callback returns.
-        manager.nsdManager.stopServiceDiscovery(this);
+        try {
+            manager.nsdManager.stopServiceDiscovery(this);
+        } catch (IllegalArgumentException e) {
+            // Listener is no longer registered after a failed start.
+        }
         callback.onStartDiscoveryFailed(serviceType, errorCode);
         manager.discovering = false;
     }
