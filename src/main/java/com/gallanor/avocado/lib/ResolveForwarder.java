@@ -26,7 +26,7 @@ class ResolveForwarder implements NsdManager.ResolveListener {
                 // retry a few times before reporting the failure
                 if (this.manager.resolveRetryCount < 3) {
                     // With a limit of 3, up to three resubmits happen, and the fourth failure is
-                    // reported and resets the counter. A success does not reset it.
+                    // reported and resets the counter. A success also resets it.
                     this.manager.resolveRetryCount += 1;
                     this.manager.resolveService(serviceInfo, this.callback);
                 } else {
@@ -43,9 +43,14 @@ class ResolveForwarder implements NsdManager.ResolveListener {
     @Override
     public void onServiceResolved(NsdServiceInfo serviceInfo) {
         String productNumber;
+        this.manager.resolveRetryCount = 0;
         Map<String, byte[]> attributes = serviceInfo.getAttributes();
-        // A missing "pid" attribute makes new String(null) throw NullPointerException.
-        productNumber = new String(attributes.get("pid"));
+        // A service without a "pid" attribute is ignored.
+        byte[] pid = attributes.get("pid");
+        if (pid == null) {
+            return;
+        }
+        productNumber = new String(pid);
 
         // Only services whose pid equals FENNEL_CIAAT_PRODUCT_ID_STRING reach the caller. Other
         // resolved services are dropped silently.
