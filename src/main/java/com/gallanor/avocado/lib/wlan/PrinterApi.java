@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.gallanor.avocado.lib.RequestListener;
 import com.gallanor.avocado.lib.crypto.FileNameUtils;
+import com.gallanor.laser.GallanorError;
 import com.gallanor.laser.protocol.util.IdGenerator;
 import com.orhanobut.logger.Logger;
 
@@ -35,6 +36,10 @@ public class PrinterApi {
         Logger.e("path = " + path);
         PrintJobBean printJobBean = new PrintJobBean();
         byte[] bytes = FileBytesReader.readFileBytes(path);
+        if (bytes == null) {
+            listener.onResponse(false, null, new GallanorError("printFile: unable to read file, path = " + path));
+            return;
+        }
         printJobBean.setFile_size(bytes.length);
         printJobBean.setCopies(copies);
         printJobBean.setChannel(528);
@@ -81,6 +86,10 @@ public class PrinterApi {
         Logger.e("path = " + filePath);
         PrintJobBean printJobBean = new PrintJobBean();
         byte[] bytes = FileBytesReader.readFileBytes(filePath);
+        if (bytes == null) {
+            responseListener.onResponse(false, null, new GallanorError("printJob: unable to read file, path = " + filePath));
+            return;
+        }
         printJobBean.setFile_size(bytes.length);
         printJobBean.setCopies(copies);
         printJobBean.setChannel(channel);
