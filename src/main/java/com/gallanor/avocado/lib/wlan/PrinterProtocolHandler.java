@@ -14,6 +14,7 @@ import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -32,6 +33,10 @@ public class PrinterProtocolHandler implements Network, PacketResponseListener {
 
     public PrinterProtocolHandler() {
         WlanConnection.getInstance().setListener(this);
+    }
+
+    static synchronized int nextSequence() {
+        return packetCounter++;
     }
 
     @Override
@@ -57,9 +62,14 @@ public class PrinterProtocolHandler implements Network, PacketResponseListener {
             JSONObject jsonObject = new JSONObject(jsonString);
             int currentFlightId = jsonObject.getInt("id");
             Logger.d("收到回复 id = " + currentFlightId);
-            if (waitingRequests.containsKey(currentFlightId)) {
-                responses.put(currentFlightId, data);
-                Object target = waitingRequests.get(currentFlightId);
+            Object target;
+            synchronized (lock) {
+                target = waitingRequests.get(currentFlightId);
+                if (target != null) {
+                    responses.put(currentFlightId, data);
+                }
+            }
+            if (target != null) {
                 synchronized (target) {
                     target.notify();
                 }
@@ -81,20 +91,28 @@ public class PrinterProtocolHandler implements Network, PacketResponseListener {
         Logger.d("packageBuilder.getBuff().length = " + packageBuilder.getBuff().length);
         byte[] header = new Frame.Builder()
                 .setMessageType((byte) packageBuilder.getMessageType()).setId(packageBuilder.getId()).setDirection(packageBuilder.getDirection())
-                .setVersion(packageBuilder.getVersion()).setFlags(packageBuilder.getFlags()).setStatus(0).setSequence(packetCounter++).setTotalPackets(0)
+                .setVersion(packageBuilder.getVersion()).setFlags(packageBuilder.getFlags()).setStatus(0).setSequence(nextSequence()).setTotalPackets(0)
                 .setPacketIndex(0).setMultiPacket(false).setEncryption(packageBuilder.getEncryption()).setPayload(packageBuilder.getBuff()).build();
-        WlanConnection.getInstance().send(header);
-
         int currentID = ((DecryptedJsonRequest) request).getRequestId();
         Logger.v("设置当前id currentID = " + currentID);
-        long start = System.currentTimeMillis();
         Object object = new Object();
-        waitingRequests.put(currentID, object);
+        synchronized (lock) {
+            waitingRequests.put(currentID, object);
+        }
+        WlanConnection.getInstance().send(header);
+
+        long start = System.currentTimeMillis();
         try {
             synchronized (object) {
                 Logger.d("等待回复 currentID = " + currentID + " start = " +
                         DateFormat.format("hh:mm:ss", start));
-                object.wait(responseTimeoutMs);
+                boolean received;
+                synchronized (lock) {
+                    received = responses.containsKey(currentID);
+                }
+                if (!received) {
+                    object.wait(responseTimeoutMs);
+                }
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -102,15 +120,19 @@ public class PrinterProtocolHandler implements Network, PacketResponseListener {
         }
 
         Logger.d("收到 currentID = " + currentID + "的回复或时间已超时");
-        waitingRequests.remove(currentID);
+        boolean hasResponse;
+        byte[] result;
+        synchronized (lock) {
+            waitingRequests.remove(currentID);
+            hasResponse = responses.containsKey(currentID);
+            result = responses.get(currentID);
+            responses.remove(currentID);
+        }
         long end = System.currentTimeMillis();
         CharSequence startTimeStr = DateFormat.format("hh:mm:ss", start);
         CharSequence endTimeStr = DateFormat.format("hh:mm:ss", end);
         long interval = end - start;
-        boolean hasResponse = responses.containsKey(currentID);
         Logger.d("startTimeStr = " + startTimeStr + " endTimeStr = " + endTimeStr + " timeSoFar = " + interval + " hasResult = " + hasResponse);
-        byte[] result = responses.get(currentID);
-        responses.remove(currentID);
         if (interval >= responseTimeoutMs || !hasResponse) {
             throw new GallanorError("获取信息超时");
         }
@@ -123,9 +145,10 @@ public class PrinterProtocolHandler implements Network, PacketResponseListener {
         FileSendRequest fileSendRequest = ((FileSendRequest) request);
         ProgressListener progressListener = fileSendRequest.getProgressListener();
         String path = fileSendRequest.getPath();
+        FileInputStream fis = null;
         try {
             progressListener.onProgressChange(true, 0, null);
-            FileInputStream fis = new FileInputStream(path);
+            fis = new FileInputStream(path);
             long totalBytes = new File(path).length();
 
             // 计算总包数
@@ -161,7 +184,7 @@ public class PrinterProtocolHandler implements Network, PacketResponseListener {
                     Logger.d("packageBuilder.getBuff().length = " + packageBuilder.getBuff().length);
                     byte[] header = new Frame.Builder()
                             .setMessageType((byte) packageBuilder.getMessageType()).setId(packageBuilder.getId()).setDirection(packageBuilder.getDirection())
-                            .setVersion(packageBuilder.getVersion()).setFlags(packageBuilder.getFlags()).setStatus(0).setSequence(packetCounter++).setTotalPackets(totalPageCount)
+                            .setVersion(packageBuilder.getVersion()).setFlags(packageBuilder.getFlags()).setStatus(0).setSequence(nextSequence()).setTotalPackets(totalPageCount)
                             .setPacketIndex(pageIndex).setMultiPacket(true).setEncryption(packageBuilder.getEncryption()).setPayload(bytes).build();
                     boolean result = WlanConnection.getInstance().send(header);
                     if (!result) {
@@ -188,7 +211,7 @@ public class PrinterProtocolHandler implements Network, PacketResponseListener {
                     Logger.d("packageBuilder.getBuff().length = " + packageBuilder.getBuff().length);
                     byte[] header = new Frame.Builder()
                             .setMessageType((byte) packageBuilder.getMessageType()).setId(packageBuilder.getId()).setDirection(packageBuilder.getDirection())
-                            .setVersion(packageBuilder.getVersion()).setFlags(packageBuilder.getFlags()).setStatus(0).setSequence(packetCounter++).setTotalPackets(totalPageCount)
+                            .setVersion(packageBuilder.getVersion()).setFlags(packageBuilder.getFlags()).setStatus(0).setSequence(nextSequence()).setTotalPackets(totalPageCount)
                             .setPacketIndex(pageIndex).setMultiPacket(true).setEncryption(packageBuilder.getEncryption()).setPayload(bytes).build();
                     boolean result = WlanConnection.getInstance().send(header);
                     if (!result) {
@@ -206,6 +229,12 @@ public class PrinterProtocolHandler implements Network, PacketResponseListener {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
             throw new GallanorError(e);
         }
 
