@@ -35,7 +35,7 @@ public class WlanChannelHandler extends SimpleChannelInboundHandler<byte[]> {
                 .command((byte) 0x04)
                 .productId(frameConfig.getProductId())
                 .status(0)
-                .sequence(PrinterProtocolHandler.packetCounter++)
+                .sequence(PrinterProtocolHandler.nextSequence())
                 .packetIndex(0)
                 .packetCount(0)
                 .encrypted(false)
@@ -69,7 +69,7 @@ public class WlanChannelHandler extends SimpleChannelInboundHandler<byte[]> {
             ChannelFuture future = channelContext.writeAndFlush(msg);
             future.await(20000, TimeUnit.MILLISECONDS);
             Logger.v("future.isSuccess() = " + future.isSuccess() + "  future.isDone() = " + future.isDone() + " future.isCancelled() = " + future.isCancelled());
-            return true;
+            return future.isSuccess();
         } else {
             Logger.e("ctx == null is " + (channelContext == null));
             return false;
