@@ -28,6 +28,10 @@ public class WlanConnection {
         if (channelHandler != null) {
             channelHandler.disconnect();
         }
+        if (eventLoopGroup != null) {
+            eventLoopGroup.shutdownGracefully();
+            eventLoopGroup = null;
+        }
     }
 
     public void setListener(PacketResponseListener listener) {
@@ -38,7 +42,9 @@ public class WlanConnection {
 
     public void connect2(String ip, int port, ConnectWlanDeviceCallback callback) {
         channelHandler = new WlanChannelHandler(callback);
-        eventLoopGroup = new NioEventLoopGroup();
+        if (eventLoopGroup == null) {
+            eventLoopGroup = new NioEventLoopGroup();
+        }
         Bootstrap bootstrap = new Bootstrap()
                 .channel(NioSocketChannel.class)
                 .group(eventLoopGroup)
@@ -55,6 +61,7 @@ public class WlanConnection {
             return channelHandler.send(buff);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return false;
     }
