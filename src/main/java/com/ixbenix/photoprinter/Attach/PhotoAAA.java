@@ -371,6 +371,9 @@ public class PhotoAAA extends Activity implements View.OnClickListener // 폰에
             m_listView.removeHeaderView(m_headerView);
             m_listView.setAdapter(null);
         }
+        if (m_albumTask != null) {
+            m_albumTask.cancel(true);
+        }
         m_albumTask = new AlbumTask();
         m_albumTask.execute();
     }
@@ -415,7 +418,7 @@ public class PhotoAAA extends Activity implements View.OnClickListener // 폰에
                         if (item == null) {
                             // One query per new bucket, sorted newest id first. The first row is
                             // the folder's cover image, and getCount is the folder's image count.
-                            m_cursorImageCount = managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.BUCKET_ID + "=" + strBucketId, null, "_id desc ");
+                            m_cursorImageCount = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.BUCKET_ID + "=" + strBucketId, null, "_id desc ");
                             // desc 는 큰수에서작은수, asc 는 작은수에서 큰수
 
                             m_cursorImageCount.moveToFirst();
@@ -426,7 +429,7 @@ public class PhotoAAA extends Activity implements View.OnClickListener // 폰에
 
                             // 폴더 url경로와 이미지 개수를 세팅해
                             // m_arrayList에 추가해 줍니다.
-                            if (data == null && strBucketName.equals("Camera"))
+                            if (data == null && "Camera".equals(strBucketName))
                             {
                                 // Only the first bucket named "Camera" is held aside for the
                                 // header. Any later bucket with that name but a different id is
@@ -444,6 +447,7 @@ public class PhotoAAA extends Activity implements View.OnClickListener // 폰에
                                     m_arrayList.add(new Data(strBucketName, m_cursorImageCount.getCount(), strBucketId, id)); // 버킷아이디는 고유값, 사진불러오기위해서 넣음
                                 }
                             }
+                            m_cursorImageCount.close();
                         }
 
                         lastBucketId = strBucketId;
@@ -694,6 +698,10 @@ public class PhotoAAA extends Activity implements View.OnClickListener // 폰에
     protected void onDestroy() {
         super.onDestroy();
 
+        if (m_progressDialog != null) {
+            m_progressDialog.dismiss();
+        }
+
         // Cancelling stops the background scan at its next row check, so no further rows are read
         // after this activity is gone.
         if (m_albumTask != null) {
@@ -708,8 +716,7 @@ public class PhotoAAA extends Activity implements View.OnClickListener // 폰에
         }
 
         try {
-            // Only the cursor from the last per-bucket query is still referenced. Earlier ones
-            // were replaced during the scan.
+            // Each per-bucket cursor is closed during the scan right after it is read.
             if (m_cursorBucket != null && !m_cursorBucket.isClosed()) {
                 m_cursorBucket.close();
             }
@@ -742,8 +749,11 @@ public class PhotoAAA extends Activity implements View.OnClickListener // 폰에
             }
             if (result.equals("main_status_send")) // 로딩중 표시
             {
-                // A new dialog replaces the field each time. One that is already showing stays on
-                // screen with no reference kept to it.
+                // A new dialog replaces the field each time. One that is already showing is
+                // dismissed first.
+                if (m_progressDialog != null) {
+                    m_progressDialog.dismiss();
+                }
                 m_progressDialog = new ProgressDialog(m_context);
                 m_progressDialog.setMessage(m_context.getString(R.string.msg_wait)); // 로딩중....
                 m_progressDialog.setCancelable(false); // 뒤로가기로 꺼지지 않음
@@ -760,6 +770,9 @@ public class PhotoAAA extends Activity implements View.OnClickListener // 폰에
                 }
             }
             if (result.equals("re_login")) {
+                if (m_progressDialog != null) {
+                    m_progressDialog.dismiss();
+                }
                 m_progressDialog = new ProgressDialog(m_context);
                 m_progressDialog.setMessage(m_context.getString(R.string.msg_wait)); // 로딩중....
                 m_progressDialog.setCancelable(false); // 뒤로가기로 꺼지지 않음
