@@ -511,7 +511,9 @@ public class PhotoCCC extends Activity implements AdapterView.OnItemClickListene
 						try {
 							ExifInterface exif;
 							// result equals "file://" + path only when no mini thumbnail was found;
-							// otherwise orientation is read from the original file at path.
+							// otherwise orientation is read from the original file at path. The
+							// loader already turns the original by its EXIF (considerExifParams), so
+							// the scheme-prefixed name, which cannot be opened, leaves it at 0.
 							if(result.equals("file://"+path)) {
 								exif = new ExifInterface(result);
 							}else{
@@ -540,29 +542,21 @@ public class PhotoCCC extends Activity implements AdapterView.OnItemClickListene
 							rotate = 270;
 							break;
 						}
-						// The long side is scaled to m_thumbnailSize and the short side divided by
-						// the same whole factor, then rotated. With a size of 360, a 1440x1080
-						// bitmap gives divideNum 4 and becomes 360x270 before rotation.
+						// The long side is scaled to m_thumbnailSize and the short side scaled by
+						// the same ratio, then rotated. With a size of 360, a 1440x1080
+						// bitmap becomes 360x270 before rotation.
 						if(rotate != 0) {
 							Matrix matrix = new Matrix();
 							matrix.setRotate(rotate);
 		
 							int height = bm.getHeight();
 							int width = bm.getWidth();
-							int divideNum = 0;
 							if(height > width) {
-								divideNum = (int) (height / m_thumbnailSize);
+								width = width * m_thumbnailSize / height;
 								height = m_thumbnailSize;
-								// divideNum is 0 when the long side is shorter than
-								// m_thumbnailSize; the guard avoids dividing by zero and leaves
-								// the short side as is.
-								if(divideNum != 0)
-									width = width / divideNum;
 							}else{
-								divideNum = (int) (width / m_thumbnailSize);
+								height = height * m_thumbnailSize / width;
 								width = m_thumbnailSize;
-								if(divideNum != 0)
-									height = height / divideNum;
 							}
 							
 							Bitmap bmpTemp = Bitmap.createScaledBitmap(bm, width, height, true);
