@@ -275,14 +275,17 @@ public class PhotoChoice extends Activity implements AdapterView.OnItemClickList
 			int i = 0;
 			while (true)
 			{
-				if (i < m_bitmapArray.length)
+				if (i >= m_bitmapArray.length)
 				{
 					break;
 				}
 
 				try
 				{
-					m_bitmapArray[i].recycle();
+					if (m_bitmapArray[i] != null)
+					{
+						m_bitmapArray[i].recycle();
+					}
 					m_bitmapArray[i] = null;
 					i++;
 				}
