@@ -213,8 +213,12 @@ public class ComFun {
         newVersionScanner.useDelimiter("\\.");
 
         while (currentVersionScanner.hasNextInt() && newVersionScanner.hasNextInt()) {
-            if (currentVersionScanner.nextInt() < newVersionScanner.nextInt()) {
+            int nCurrent = currentVersionScanner.nextInt();
+            int nNew = newVersionScanner.nextInt();
+            if (nCurrent < nNew) {
                 bRet = true;
+                break;
+            } else if (nCurrent > nNew) {
                 break;
             }
         } // loop
@@ -492,7 +496,6 @@ public class ComFun {
         imgTemp = bitmap[nToPosition];
         bitmap[nToPosition] = bitmap[nFromPosition];
         bitmap[nFromPosition] = imgTemp;
-        imgTemp.recycle();
 
         return bitmap;
     }
@@ -785,9 +788,14 @@ public class ComFun {
             ContentResolver resolver = context.getContentResolver();
             Cursor cursor = resolver.query(uri, null, null, null, null);
 
-            cursor.moveToNext();
-            strPath = cursor.getString(cursor.getColumnIndex("_data"));
-            cursor.close();
+            try {
+                cursor.moveToNext();
+                strPath = cursor.getString(cursor.getColumnIndex("_data"));
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
         } catch(Exception e) {
             strPath = uri.getPath();
         }
@@ -809,13 +817,18 @@ public class ComFun {
 
             ContentResolver cr = context.getContentResolver();
             Cursor cur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, "_data = ?", new String[]{path}, null);
-            cur.moveToNext();
-
-            int nIdx = cur.getInt(cur.getColumnIndex("_id"));
-            uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, nIdx);
-
-            cur.close();
+            try {
+                if (cur.moveToNext()) {
+                    int nIdx = cur.getInt(cur.getColumnIndex("_id"));
+                    uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, nIdx);
+                }
+            } finally {
+                if (cur != null) {
+                    cur.close();
+                }
+            }
         } catch (Exception e) {
+            LogTemp.error(e.toString());
         }
 
         return uri;
