@@ -204,20 +204,23 @@ public class EditBeforeAfter extends Activity implements View.OnClickListener{
 					InputStream is = response.getEntity().getContent();
 
 					String resultString = "";
-					BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
-					String line = "";
-					while ((line = br.readLine()) != null) {
+					try {
+						BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+						String line = "";
+						while ((line = br.readLine()) != null) {
 						
-						if(isCancelled())
-							break;
+							if(isCancelled())
+								break;
 						
-						if (null != line) {
-							resultString += line;
+							if (null != line) {
+								resultString += line;
+							}
+						
 						}
-						
+					} finally {
+						is.close();
+						hc.getConnectionManager().shutdown();
 					}
-					
-					is.close();
 					
 					return resultString;
 					
