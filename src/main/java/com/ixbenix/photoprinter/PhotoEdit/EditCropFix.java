@@ -151,8 +151,8 @@ public class EditCropFix extends Activity implements OnClickListener {
 			resizeScaleH = bitmapW / bitmapH;
 		} else {
 			m_bitmap = Bitmap.createBitmap((int)bitmapW, (int)width, Config.ARGB_8888);
-			resizeScaleW = width / bitmapH;
-			resizeScaleH = bitmapW / height;
+			resizeScaleW = bitmapW / height;
+			resizeScaleH = width / bitmapH;
 		}	
 
 		// The display matrix maps canvas pixels to view pixels, and postScale then maps view
@@ -327,6 +327,11 @@ public class EditCropFix extends Activity implements OnClickListener {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (m_canvasBitmapPrame == null) {
+				m_pbEditPrame.setVisibility(View.INVISIBLE);
+				((Activity)m_context).finish();
+				return;
+			}
 
 			LayoutParams params = new LayoutParams(m_ivEditPramePrame.getLayoutParams());
 			// The orientation is taken from the photo's own width and height.
