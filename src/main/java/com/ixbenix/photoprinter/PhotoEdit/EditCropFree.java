@@ -90,6 +90,7 @@ public class EditCropFree extends Activity implements OnClickListener {
 			case R.id.iv_cropfree_check:
 				// Replaces the first image path with the saved crop. EditMain gets its own message
 				// for this case, separate from the fixed-crop one.
+				if (m_imageDrawTask == null || m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED || m_canvasBitmap == null) break;
 				MainActivity.s_imagePath[0] = ComFun.saveBitmapToFileHide(m_context,m_ivEditcropfreeBg.getCroppedImage(),"edit_image.jpg");
 				ComFun.sendBC(m_context, "com.ixbenix.photoprinter.PhotoEdit.EditMain", "re_image_load_EditCropFree");
 				((Activity)m_context).finish();
