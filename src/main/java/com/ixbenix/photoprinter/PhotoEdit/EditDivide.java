@@ -598,9 +598,9 @@ public class EditDivide extends Activity implements View.OnClickListener, View.O
 			return;
 		}
 		m_clickTime = System.currentTimeMillis();
-		// m_bitmap is set in the background task, so null means the starting image is not ready
-		// yet.
-		if(m_bitmap == null)
+		// m_bitmap is set in the background task, and the tiles are laid out only once the task has
+		// finished, so either condition means the starting image is not ready yet.
+		if(m_bitmap == null || m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED)
 		{
 			Toast mToast = Toast.makeText(m_context, m_context.getString(R.string.msg_wait_image), Toast.LENGTH_SHORT);
 			mToast.setGravity(Gravity.CENTER, 0, 0);
