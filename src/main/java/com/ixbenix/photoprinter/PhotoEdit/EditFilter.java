@@ -190,7 +190,7 @@ public class EditFilter extends Activity implements View.OnClickListener
 			// at 0, so the first render is always unfiltered.
 			if (m_point == 0){
 				m_ivCheck.setClickable(false);
-				m_ivCheck.setBackgroundResource(R.drawable.common_ok_btn_on);
+				m_ivCheck.setBackgroundResource(R.drawable.common_ok_btn_dis);
 			}else{
 				m_ivCheck.setClickable(true);
 				m_ivCheck.setBackgroundResource(R.drawable.ok_btn);				
@@ -212,14 +212,16 @@ public class EditFilter extends Activity implements View.OnClickListener
 	private class ImageDrawTask extends AsyncTask<String, String, String>
 	{
 		/**
-		 * Runs on the UI thread when a task is created, so the previous render is released before
-		 * the new one starts.
+		 * Runs on the UI thread when a task is created. The previous render is kept and released
+		 * once the new one is shown.
 		 */
+		private Bitmap m_prevBitmap;
+
 		public ImageDrawTask()
 		{
 			if (m_canvasBitmap != null)
 			{
-				m_canvasBitmap.recycle();
+				m_prevBitmap = m_canvasBitmap;
 				m_canvasBitmap = null;
 			}
 		}
@@ -304,6 +306,7 @@ public class EditFilter extends Activity implements View.OnClickListener
 
 	        m_ivEditFilterBg.setLayoutParams(layoutParams);
 			m_ivEditFilterBg.setImageBitmap(m_canvasBitmap);
+			if (m_prevBitmap != null && m_prevBitmap != m_canvasBitmap) m_prevBitmap.recycle();
 			m_ivEditFilterBg.setVisibility(View.VISIBLE);
 		}
 	}	
@@ -521,6 +524,7 @@ public class EditFilter extends Activity implements View.OnClickListener
 			case R.id.iv_filter_check :
 				// The result is copied because m_canvasBitmap is recycled in onDestroy once this
 				// activity finishes.
+				if (m_canvasBitmap == null || m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED) break;
 				MainActivity.s_canvasBitmap = m_canvasBitmap.copy(Bitmap.Config.ARGB_8888, true);
 				// Tells the main edit screen to reload the image before this screen closes.
 				ComFun.sendBC(m_context, "com.ixbenix.photoprinter.PhotoEdit.EditMain", "re_image_load");
