@@ -237,7 +237,7 @@ public class EditID extends Activity implements View.OnClickListener {
          m_clickTime = System.currentTimeMillis();
          // m_bitmap is set only by the background task, so until it finishes every button,
          // including back and home, only shows the wait message.
-         if (m_bitmap == null) {
+         if (m_bitmap == null || (m_imageDrawTask != null && m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED)) {
             Toast toast = Toast.makeText(m_context, m_context.getString(R.string.msg_wait_image), Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -266,21 +266,26 @@ public class EditID extends Activity implements View.OnClickListener {
    protected void onDestroy() {
       super.onDestroy();
       //현재 진행중인 Task가 있다면 중지
+      boolean taskRunning = false;
       if (m_imageDrawTask != null) {
+         // A running task recycles its bitmaps in onCancelled once the drawing ends.
+         taskRunning = m_imageDrawTask.getStatus() == AsyncTask.Status.RUNNING;
          m_imageDrawTask.cancel(true);
          m_imageDrawTask = null;
       }
-      if (m_canvasBitmapPrame != null) {
-         m_canvasBitmapPrame.recycle();
-         m_canvasBitmapPrame = null;
-      }
-      if (m_canvasBitmap != null) {
-         m_canvasBitmap.recycle();
-         m_canvasBitmap = null;
-      }
-      if (m_bitmap != null) {
-         m_bitmap.recycle();
-         m_bitmap = null;
+      if (!taskRunning) {
+         if (m_canvasBitmapPrame != null) {
+            m_canvasBitmapPrame.recycle();
+            m_canvasBitmapPrame = null;
+         }
+         if (m_canvasBitmap != null) {
+            m_canvasBitmap.recycle();
+            m_canvasBitmap = null;
+         }
+         if (m_bitmap != null) {
+            m_bitmap.recycle();
+            m_bitmap = null;
+         }
       }
       if (m_bitmapView != null) {
          m_bitmapView.recycle();
@@ -310,6 +315,23 @@ public class EditID extends Activity implements View.OnClickListener {
       protected String doInBackground(String... params) {
          setBitmapScail();
          return null;
+      }
+
+      @Override
+      protected void onCancelled() {
+         super.onCancelled();
+         if (m_canvasBitmapPrame != null) {
+            m_canvasBitmapPrame.recycle();
+            m_canvasBitmapPrame = null;
+         }
+         if (m_canvasBitmap != null) {
+            m_canvasBitmap.recycle();
+            m_canvasBitmap = null;
+         }
+         if (m_bitmap != null) {
+            m_bitmap.recycle();
+            m_bitmap = null;
+         }
       }
 
       // onPostExecute() - doInBackground()가 종료된 후 실행됩니다.
