@@ -278,8 +278,9 @@ public class EditMain extends Activity implements View.OnClickListener {
 		m_clickTime = System.currentTimeMillis();
 
 		// m_bitmap is null from the moment a draw task is constructed until doInBackground assigns
-		// the decoded image. Every button is refused during that window.
-		if (m_bitmap == null) {
+		// the decoded image. Every button is refused until the draw task has finished and cleared
+		// m_imageDrawTask.
+		if (m_bitmap == null || m_imageDrawTask != null) {
 			Toast toast = Toast.makeText(m_context, m_context.getString(R.string.msg_wait_image), Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();
@@ -571,6 +572,17 @@ public class EditMain extends Activity implements View.OnClickListener {
 		}
 
 		@Override
+		protected void onCancelled() {
+			// A task cancelled while drawing releases its source bitmap once doInBackground has
+			// returned.
+			if(m_bitmap != null)
+			{
+				m_bitmap.recycle();
+				m_bitmap = null;
+			}
+		}
+
+		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			m_ivEditMain1.setVisibility(View.VISIBLE);
@@ -760,6 +772,7 @@ public class EditMain extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		boolean isDrawing = m_imageDrawTask != null;
 		
 		if(m_imageDrawTask != null) {
 			m_imageDrawTask.cancel(true);
@@ -767,8 +780,8 @@ public class EditMain extends Activity implements View.OnClickListener {
 		}
 
 		// Only this activity's source bitmap is released. s_canvasBitmap stays for other screens
-		// and is recycled by the next draw task.
-		if(m_bitmap != null)
+		// and is recycled by the next draw task. A running draw task releases it in onCancelled.
+		if(m_bitmap != null && !isDrawing)
 		{
 			m_bitmap.recycle();
 			m_bitmap = null;
