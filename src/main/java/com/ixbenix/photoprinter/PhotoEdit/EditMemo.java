@@ -203,6 +203,9 @@ public class EditMemo extends Activity implements View.OnClickListener {
             ((Activity)m_context).finish();
             break;
         case R.id.iv_memo_check:
+            if (m_imageDrawTask == null || m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED) {
+                break;
+            }
             // These controls are hidden first so they are not captured in the drawing cache below.
             s_sfMove1.mPushView.setVisibility(View.GONE);
             s_sfMove1.mCancelView.setVisibility(View.GONE);
@@ -239,13 +242,18 @@ public class EditMemo extends Activity implements View.OnClickListener {
     }
     protected void onDestroy() {
         super.onDestroy();
+        boolean drawing = false;
         if (m_imageDrawTask != null) {
             // Once cancelled, AsyncTask skips onPostExecute, so drawMemo does not run on a
-            // destroyed activity.
+            // destroyed activity. A task still drawing frees its canvas bitmap in onCancelled.
+            drawing = m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED;
             m_imageDrawTask.cancel(true);
             m_imageDrawTask = null;
         }
-        if (m_canvasBitmap != null) {
+        if (s_sfMove1 != null && s_sfMove1.getContext() == this) {
+            s_sfMove1 = null;
+        }
+        if (!drawing && m_canvasBitmap != null) {
             m_canvasBitmap.recycle();
             m_canvasBitmap = null;
         }
@@ -305,6 +313,15 @@ public class EditMemo extends Activity implements View.OnClickListener {
                 tempBitmap.recycle();
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled(String result) {
+            super.onCancelled(result);
+            if (m_canvasBitmap != null) {
+                m_canvasBitmap.recycle();
+                m_canvasBitmap = null;
+            }
         }
 
         /**
