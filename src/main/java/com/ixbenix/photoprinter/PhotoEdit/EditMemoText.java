@@ -204,9 +204,11 @@ public class EditMemoText extends Activity implements View.OnClickListener {
 
         // The date label takes taps only while a date is set. An empty s_date leaves it
         // unclickable and keeps the layout's own text.
-        if (EditMemo.s_date.equals(""))
+        if (EditMemo.s_date.equals("")) {
+            m_iv_memo_text_date.setBackgroundResource(R.drawable.p4_calendar_btn_off);
             m_tv_memo_text_date.setClickable(false);
-        else {
+        } else {
+            m_iv_memo_text_date.setBackgroundResource(R.drawable.p4_calendar_btn_on);
             m_tv_memo_text_date.setClickable(true);
             m_tv_memo_text_date.setText(EditMemo.s_date);
         }
