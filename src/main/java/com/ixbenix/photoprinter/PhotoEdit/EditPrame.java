@@ -331,7 +331,7 @@ public class EditPrame extends Activity implements View.OnClickListener{
 			matrix.postScale((float)outHeight/canvasWidth,(float)outWidth/canvasHeight);
 		}else{
 			m_bitmap = Bitmap.createBitmap(outWidth, outHeight, Config.ARGB_8888);
-			matrix.postScale((float)outHeight/canvasHeight,(float)outWidth/canvasWidth);
+			matrix.postScale((float)outWidth/canvasWidth,(float)outHeight/canvasHeight);
 		}
 		Rect rect = new Rect(0, 0, m_bitmap.getWidth(), m_bitmap.getHeight());
 		
@@ -396,10 +396,10 @@ public class EditPrame extends Activity implements View.OnClickListener{
 		           		// A side over 2000 gets a canvas side of 4000 instead of double. The photo
 		           		// still sits at a quarter of it. Example: height 2500 gives an offset of
 		           		// 1000, so the photo spans 1000 to 3500.
-		           		if(m_bitmap.getHeight() > 2000){
+		           		if(m_bitmap.getHeight() > 2000 && m_bitmap.getWidth() <= 2000){
 		           			m_canvasBitmap = Bitmap.createBitmap(m_bitmap.getWidth()*2, 4000, Config.RGB_565);
 		           			m_canvasBitmapPrame = Bitmap.createBitmap(m_bitmap.getWidth()*2, 4000, Config.ARGB_8888);
-		           		}else if(m_bitmap.getWidth() > 2000){
+		           		}else if(m_bitmap.getWidth() > 2000 && m_bitmap.getHeight() <= 2000){
 		           			m_canvasBitmap = Bitmap.createBitmap(4000, m_bitmap.getHeight()*2, Config.RGB_565);
 		           			m_canvasBitmapPrame = Bitmap.createBitmap(4000, m_bitmap.getHeight()*2, Config.ARGB_8888);
 		           		}else if(m_bitmap.getHeight() > 2000 && m_bitmap.getWidth()> 2000){
@@ -439,7 +439,7 @@ public class EditPrame extends Activity implements View.OnClickListener{
 			m_clickTime = System.currentTimeMillis();
 			
 			// m_bitmap is null until the first ImageDrawTask has finished its background step.
-			if(m_bitmap == null){
+			if(m_bitmap == null || (m_imageDrawTask != null && m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED)){
 				Toast toastView = Toast.makeText(m_context, m_context.getString(R.string.msg_wait_image), Toast.LENGTH_SHORT);
 				toastView.setGravity(Gravity.CENTER, 0, 0);
 				toastView.show();
@@ -537,35 +537,37 @@ public class EditPrame extends Activity implements View.OnClickListener{
 	        			m_btnEditPrameTopRight.setBackgroundResource(R.drawable.ok_btn);
 	        		}
 	        		
-	        		(new ImageDrawTask()).execute();
+	        		m_imageDrawTask = new ImageDrawTask();
+	        		m_imageDrawTask.execute();
 	        }
         }
 	}
 	
 	/**
 	 * Bitmaps are recycled here, including the static sm_bitmap, so nothing may use them after
-	 * this screen is destroyed.
+	 * this screen is destroyed. Bitmaps a still running draw task may use are left to the collector.
 	 */
 	@Override
 	protected void onDestroy() 
 	{
 		super.onDestroy();
 		
+		boolean drawing = m_imageDrawTask != null && m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED;
 		if(m_imageDrawTask != null)
 		{
 			m_imageDrawTask.cancel(true);
 			m_imageDrawTask = null;
 		}
-		if(m_canvasBitmapPrame != null)
+		if(!drawing && m_canvasBitmapPrame != null)
 		{
 			m_canvasBitmapPrame.recycle();
 			m_canvasBitmapPrame = null;
 		}
-		if(m_canvasBitmap != null){
+		if(!drawing && m_canvasBitmap != null){
 			m_canvasBitmap.recycle();
 			m_canvasBitmap= null;
 		}
-		if(m_bitmap != null)
+		if(!drawing && m_bitmap != null)
 		{
 			m_bitmap.recycle();
 			m_bitmap = null;
