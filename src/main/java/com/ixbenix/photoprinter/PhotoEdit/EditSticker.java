@@ -267,6 +267,17 @@ public class EditSticker extends Activity implements android.view.View.OnClickLi
 			m_ivEditStickerBg.setOnTouchListener(this);}
 
 		@Override
+		protected void onCancelled()
+		{
+			// Runs once the draw has ended, so the canvas bitmap is no longer in use.
+			if(m_canvasBitmap != null)
+			{
+				m_canvasBitmap.recycle();
+				m_canvasBitmap = null;
+			}
+		}
+
+		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			if(s_sfvArray != null)
 			{
@@ -471,14 +482,16 @@ public class EditSticker extends Activity implements android.view.View.OnClickLi
 	{
 		super.onDestroy();
 		
-		// The task is cancelled before its canvas bitmap is recycled below.
+		// A task still drawing is cancelled and recycles its canvas bitmap itself in onCancelled.
+		boolean drawing = false;
 		if(m_imageDrawTask != null)
 		{
+			drawing = m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED;
 			m_imageDrawTask.cancel(true);
 			m_imageDrawTask = null;
 		}
 		
-		if(m_canvasBitmap != null)
+		if(!drawing && m_canvasBitmap != null)
 		{
 			m_canvasBitmap.recycle();
 			m_canvasBitmap = null;
