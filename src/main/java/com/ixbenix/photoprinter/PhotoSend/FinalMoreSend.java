@@ -1073,6 +1073,16 @@ public class FinalMoreSend extends Activity implements View.OnClickListener {
         }
         if (m_sendTask != null) {
             m_sendTask.cancel(true);
+            for (Handler h : new Handler[]{m_sendTask.mHandler1, m_sendTask.mHandler2, m_sendTask.mHandler3, m_sendTask.mHandler4}) {
+                if (h != null) {
+                    h.removeCallbacksAndMessages(null);
+                }
+            }
+            try {
+                m_socketManager.closeSocket();
+            } catch (IOException e) {
+                LogTemp.error(e.toString());
+            }
             m_sendTask = null;
         }
         if (m_checkWifiTask != null) {
