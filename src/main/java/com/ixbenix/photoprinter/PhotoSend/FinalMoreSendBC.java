@@ -724,19 +724,39 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Restores the receivers that onPause removed while the picker or the connect wait is
+		// active.
+		if (m_alert != null && m_alert.isShowing() && m_layout != null
+				&& m_layout.findViewById(R.id.lv_wifi_dialog) != null) {
+			wifiInit();
+		}
+		if (m_checkWifiTask != null
+				&& m_checkWifiTask.getStatus() == AsyncTask.Status.RUNNING) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+			registerReceiver(wifiReceiver2, intentFilter);
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
-		// Releases bitmaps and stops all tasks. The receivers are unregistered inside try for the
-		// same reason as in onPause.
+		// Releases bitmaps unless rendering is still running, and stops all tasks. The receivers
+		// are unregistered inside try for the same reason as in onPause.
 		super.onDestroy();
 		MainActivity.s_IsCheckPrinting = false;
 
-		for (int i = 0; i < m_bitmap_array.length; i++) {
+		boolean drawing = m_imageDrawTask != null
+				&& m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED;
+		for (int i = 0; !drawing && i < m_bitmap_array.length; i++) {
 			if (m_bitmap_array[i] != null) { // bitmap recycle
 				m_bitmap_array[i].recycle();
 				m_bitmap_array[i] = null;
 			}
 		}
 		if (m_sendTask != null) {
+			m_sendTask.stopWatchdog();
 			m_sendTask.cancel(true);
 			m_sendTask = null;
 		}
@@ -744,7 +764,7 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 			m_checkWifiTask.cancel(true);
 			m_checkWifiTask = null;
 		}
-		if (m_canvasBitmap != null) { // bitmap recycle
+		if (!drawing && m_canvasBitmap != null) { // bitmap recycle
 			m_canvasBitmap.recycle();
 			m_canvasBitmap = null;
 		}
@@ -752,7 +772,7 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 			m_imageDrawTask.cancel(true);
 			m_imageDrawTask = null;
 		}
-		if (m_bitmap != null) { // bitmap recycle
+		if (!drawing && m_bitmap != null) { // bitmap recycle
 			m_bitmap.recycle();
 			m_bitmap = null;
 		}
@@ -803,6 +823,15 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 		Handler mHandler2;
 		Handler mHandler3;
 		Handler mHandler4;
+		boolean timedOut;
+
+		private void stopWatchdog() {
+			for (Handler h : new Handler[] { mHandler1, mHandler2, mHandler3, mHandler4 }) {
+				if (h != null) {
+					h.removeCallbacksAndMessages(null);
+				}
+			}
+		}
 
 		/**
 		 * Must be built on the UI thread: the Handlers bind to the calling thread's looper and the
@@ -819,6 +848,7 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 				mHandler1.postDelayed(new Runnable() {
 					public void run() {
 						try {
+							timedOut = true;
 							LogTemp.error("상태 Send 3초 후 소켓 자동 종료");
 							SocketManager.closeSocket();
 						} catch (IOException e) {
@@ -847,6 +877,7 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 				mHandler2.postDelayed(new Runnable() {
 					public void run() {
 						try {
+							timedOut = true;
 							LogTemp.error("프린터 정보 Send 3초 후 소켓 자동 종료");
 							SocketManager.closeSocket();
 						} catch (IOException e) {
@@ -863,6 +894,7 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 				mHandler3.postDelayed(new Runnable() {
 					public void run() {
 						try {
+							timedOut = true;
 							LogTemp.error("Send 12초 후 소켓 자동 종료");
 							SocketManager.closeSocket();
 						} catch (IOException e) {
@@ -879,6 +911,7 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 				mHandler4.postDelayed(new Runnable() {
 					public void run() {
 						try {
+							timedOut = true;
 							LogTemp.error("현재 인쇄중인 사진 Send 3초 후 소켓 자동 종료");
 							SocketManager.closeSocket();
 						} catch (IOException e) {
@@ -1431,7 +1464,7 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 						}
 					}
 				}
-			} else {
+			} else if (!timedOut) {
 				sendFail();
 			}
 		}
