@@ -914,6 +914,7 @@ public class FinalSend extends Activity implements OnClickListener {
 				&& (state == DetailedState.CONNECTED || state == DetailedState.OBTAINING_IPADDR)) {
 			// Only one SendTask runs at a time; an older one is cancelled first.
 			if (m_sendTask != null) {
+				removeSendTimeouts(m_sendTask);
 				m_sendTask.cancel(true);
 				m_sendTask = null;
 			}
@@ -927,6 +928,15 @@ public class FinalSend extends Activity implements OnClickListener {
 				m_sendTask.execute();
 		} else {
 			wifiShowList();
+		}
+	}
+
+	private void removeSendTimeouts(SendTask task) {
+		Handler[] handlers = { task.mHandler1, task.mHandler2, task.mHandler3,
+				task.mHandler4, task.mHandler5 };
+		for (Handler h : handlers) {
+			if (h != null)
+				h.removeCallbacksAndMessages(null);
 		}
 	}
 
@@ -1474,6 +1484,8 @@ public class FinalSend extends Activity implements OnClickListener {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
+			removeSendTimeouts(this);
+
 			try {
 				LogTemp.error("SendTask 소켓 연결 끊기");
 				m_socketManager.closeSocket();
@@ -1976,6 +1988,7 @@ public class FinalSend extends Activity implements OnClickListener {
 		MainActivity.s_IsCheckPrinting = false;
 
 		if (m_sendTask != null) {
+			removeSendTimeouts(m_sendTask);
 			m_sendTask.cancel(true);
 			m_sendTask = null;
 		}
@@ -1985,7 +1998,10 @@ public class FinalSend extends Activity implements OnClickListener {
 			m_checkWifiTask = null;
 		}
 
-		if (m_canvasBitmap != null) {
+		boolean isDrawing = m_imageDrawTask != null
+				&& m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED;
+
+		if (m_canvasBitmap != null && !isDrawing) {
 			m_canvasBitmap.recycle();
 			m_canvasBitmap = null;
 		}
@@ -1995,17 +2011,17 @@ public class FinalSend extends Activity implements OnClickListener {
 			m_imageDrawTask = null;
 		}
 
-		if (m_canvasBitmapPrame != null) {
+		if (m_canvasBitmapPrame != null && !isDrawing) {
 			m_canvasBitmapPrame.recycle();
 			m_canvasBitmapPrame = null;
 		}
 
-		if (m_bitmap != null) {
+		if (m_bitmap != null && !isDrawing) {
 			m_bitmap.recycle();
 			m_bitmap = null;
 		}
 		
-		if (m_bitmapView != null) {
+		if (m_bitmapView != null && !isDrawing) {
 			m_bitmapView.recycle();
 			m_bitmapView = null;
 		}
