@@ -143,6 +143,10 @@ public class FinalSendBC extends Activity implements OnClickListener {
 
 		m_display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		m_imagePath = MainActivity.s_imagePath;
+		if (savedInstanceState != null) {
+			MainActivity.s_imagePath = savedInstanceState.getStringArray("simagePath");
+			m_imagePath = savedInstanceState.getStringArray("mimagePath");
+		}
 
 		m_inflater = (LayoutInflater) m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -828,6 +832,15 @@ public class FinalSendBC extends Activity implements OnClickListener {
 		int image_width, image_height, tempIndexRGB, tempRgbRG, tempRgbB, tempRgbG, tempCount;
 		byte[] tempRGB;
 		Handler mHandler1, mHandler2, mHandler3, mHandler4, mHandler5;
+
+		private void removeWatchdogs() {
+			Handler[] handlers = { mHandler1, mHandler2, mHandler3, mHandler4, mHandler5 };
+			for (Handler h : handlers) {
+				if (h != null) {
+					h.removeCallbacksAndMessages(null);
+				}
+			}
+		}
 
 		/**
 		 * Runs on the main thread, because the Handlers need its Looper. Each command byte starts
@@ -1565,6 +1578,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 		MainActivity.s_IsCheckPrinting = false;
 
 		if (m_sendTask != null) {
+			m_sendTask.removeWatchdogs();
 			m_sendTask.cancel(true);
 			m_sendTask = null;
 		}
