@@ -178,6 +178,20 @@ public class MainSetting extends Activity implements View.OnClickListener {
 
                 break;
 
+            case R.id.fl_setting_floating:
+
+                if (m_floatingOnOff.equals("ON")) {
+                    m_floatingOnOff = "OFF";
+                } else {
+                    m_floatingOnOff = "ON";
+                }
+                m_editor.putString("floating", m_floatingOnOff);
+                m_editor.commit();
+
+                m_tv_setting_floating.setText(m_floatingOnOff);
+
+                break;
+
             case R.id.fl_setting_app_password_reset:
                 BCService.getInstance().showAlert(m_context, m_context.getString(R.string.word_setting_12), m_context.getString(R.string.msg_reset_printer));
                 break;
