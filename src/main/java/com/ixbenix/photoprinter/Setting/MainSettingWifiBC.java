@@ -223,6 +223,9 @@ public class MainSettingWifiBC extends Activity implements View.OnClickListener 
 				LogTemp.error(e.toString());
 			} catch (Exception e) {
 				LogTemp.error(e.toString());
+			} finally {
+				try { if (reader != null) reader.close(); } catch (IOException e) { LogTemp.error(e.toString()); }
+				if (urlconn != null) urlconn.disconnect();
 			}
 
 			return null;
@@ -744,6 +747,7 @@ public class MainSettingWifiBC extends Activity implements View.OnClickListener 
 						}
 					}).setNegativeButton(m_context.getString(R.string.word_cancel), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
+							closeProgress();
 
 						}
 					});
@@ -773,10 +777,13 @@ public class MainSettingWifiBC extends Activity implements View.OnClickListener 
 		@Override
 		protected Boolean doInBackground(Void... unused) {
 			boolean result = false;
+			HttpURLConnection con = null;
+			FileOutputStream fos = null;
+			InputStream is = null;
 
 			try {
 				URL url = new URL(download_url);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				con.setRequestMethod("GET");
 				con.setDoOutput(true);
 
@@ -787,8 +794,8 @@ public class MainSettingWifiBC extends Activity implements View.OnClickListener 
 					file.delete();
 				}
 
-				FileOutputStream fos = new FileOutputStream(file);
-				InputStream is = con.getInputStream();
+				fos = new FileOutputStream(file);
+				is = con.getInputStream();
 				int file_length = con.getContentLength();
 				byte[] buffer = new byte[1024];
 
@@ -816,6 +823,10 @@ public class MainSettingWifiBC extends Activity implements View.OnClickListener 
 				LogTemp.error(e);
 			} catch (Exception e) {
 				LogTemp.error(e);
+			} finally {
+				try { if (fos != null) fos.close(); } catch (IOException e) { LogTemp.error(e); }
+				try { if (is != null) is.close(); } catch (IOException e) { LogTemp.error(e); }
+				if (con != null) con.disconnect();
 			}
 
 			return result;
