@@ -155,6 +155,7 @@ public class SingleFingerView extends LinearLayout {
                     mCancelImageHeight = a.getDimension(attr, 50*_1dp);
                 }
             }
+            a.recycle();
         }
 
     }
@@ -276,12 +277,11 @@ public class SingleFingerView extends LinearLayout {
                     if(EditSticker.s_stickerIvCheck != null) {
                         // Disable the check button once no sticker is visible any more
                         boolean checker = false;
-                        // This loop expects no null entries: a null throws, and the empty catch
-                        // then leaves the check button as it was.
+                        // Null entries are skipped, as in the loops above.
                         forTag:
                         for (int i = 0; i < EditSticker.s_sfvArray.length; i++)
                         {
-                            if (EditSticker.s_sfvArray[i].getVisibility() == VISIBLE)
+                            if (EditSticker.s_sfvArray[i] != null && EditSticker.s_sfvArray[i].getVisibility() == VISIBLE)
                             {
                                 checker = true;
                                 break forTag;
