@@ -39,7 +39,17 @@ public class SocketManager
             // throwing.
             m_socket.setSoTimeout( 1000 * 48);
             SocketAddress socketAddress = new InetSocketAddress( SocketManager.m_printer_ip, 9900);
-            m_socket.connect(socketAddress, 1000*10);
+            try {
+                m_socket.connect(socketAddress, 1000*10);
+            } catch (IOException e) {
+                Socket failed = m_socket;
+                m_socket = null;
+                try {
+                    failed.close();
+                } catch (IOException ignored) {
+                }
+                throw e;
+            }
             LogTemp.error("소켓 연결 성공 @@@@");
         }
 
