@@ -230,7 +230,8 @@ public class BCService extends Service {
 							try {
 								Map<String, Object> map = (Map<String, Object>) data;
 								if (map.containsKey("time")) {
-									l.onSleepTime(Integer.parseInt(map.get("time").toString()));
+									printer_sleep_time = Integer.parseInt(map.get("time").toString());
+									l.onSleepTime(printer_sleep_time);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -430,7 +431,7 @@ public class BCService extends Service {
 				Logger.e("SendFileListener.onProgressChange IsSuccess in file transfer = " + isSuccess + " progress = " + progress);
 				if (isSuccess) {
 					if (bFirmware) {
-						updateProgress(context, String.format(context.getString(R.string.msg_print_send_fw), "0"));
+						updateProgress(context, String.format(context.getString(R.string.msg_print_send_fw), "" + progress));
 						updatePrinterListener(PRINTER_ACTION_SENDFW_PROGRESS, progress);
 					} else if (total > 1) {
 						updateProgress(context, String.format(context.getString(R.string.msg_print_send_files), "" + (index + 1), "" + progress));
@@ -1414,10 +1415,11 @@ public class BCService extends Service {
 				// Reading continues until the printer closes the stream. Each chunk replaces the
 				// previous one, so only the last chunk is kept in tempBuffer, and tempBuffer stays
 				// null if nothing arrived.
-				while ((m_readLangth = in.read(buffer)) != -1) {
-					tempCount = m_readLangth;
-					tempBuffer = new byte[m_readLangth];
-					System.arraycopy(buffer, 0, tempBuffer, 0, m_readLangth);
+				int readLength;
+				while ((readLength = in.read(buffer)) != -1) {
+					tempCount = readLength;
+					tempBuffer = new byte[readLength];
+					System.arraycopy(buffer, 0, tempBuffer, 0, readLength);
 					LogTemp.error("$$$$$$$$ 받은 데이터->" + ComFun.byteArrayToHex(tempBuffer));
 				}
 
@@ -1443,7 +1445,7 @@ public class BCService extends Service {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			m_bBusyPrinterSocket = false;
+			MainActivity.s_IsBusyPrinterSocket = false;
 
 			try {
 				LogTemp.error("SendTask 소켓 연결 끊기");
@@ -1523,6 +1525,7 @@ public class BCService extends Service {
 													File file = (File) param1;
 													m_fileInputStream = new FileInputStream(file);
 													m_bytesAvailable = m_fileInputStream.available();
+													m_fileInputStream.close();
 													sendTaskGo(CookPrint.get_print_80((int) file.length()), file);
 												} catch (Exception e) {
 													LogTemp.error(e.toString());
@@ -1616,7 +1619,7 @@ public class BCService extends Service {
 						tempByte[3] = tempBuffer[3];
 
 						LogTemp.error("현재 전원 자동 종료 시간: " + ComFun.byteArrayToInt(ComFun.CPPFormInt(tempByte)));
-						m_dialog = createPowerDialogChange(m_context.getApplicationContext(), ComFun.byteArrayToInt(ComFun.CPPFormInt(tempByte)));
+						m_dialog = createPowerDialogChange(m_context, ComFun.byteArrayToInt(ComFun.CPPFormInt(tempByte)));
 						m_dialog.show();
 					} else if (tempBuffer[0] == (byte) 0x80) {
 
@@ -1649,7 +1652,7 @@ public class BCService extends Service {
 							}
 						} else {
 							LogTemp.error("펌웨어 전송 실패->" + batteryValue);
-							AlertDialog.Builder alert = new AlertDialog.Builder(m_context.getApplicationContext());
+							AlertDialog.Builder alert = new AlertDialog.Builder(m_context);
 							alert.setMessage(m_context.getString(R.string.msg_firmwar_fail_update_re)).setCancelable(false).setPositiveButton(m_context.getString(R.string.word_re_request), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									try {
@@ -1692,12 +1695,12 @@ public class BCService extends Service {
 							((Activity) m_context).finish();
 						} else {
 							m_isPasswordChange = false;
-							AlertDialog.Builder alert = new AlertDialog.Builder(m_context.getApplicationContext());
+							AlertDialog.Builder alert = new AlertDialog.Builder(m_context);
 							alert.setMessage(m_context.getString(R.string.msg_change_password_fail_re)).setCancelable(false).setPositiveButton(m_context.getString(R.string.word_re_request), new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 									try {
 										m_isPasswordChange = true;
-										sendTaskGo(CookPrint.get_print_30());
+										sendTaskGo(CookPrint.get_print_30(), param1);
 									} catch (Exception e) {
 										LogTemp.error(e.toString());
 									}
@@ -1718,7 +1721,7 @@ public class BCService extends Service {
 				// print command reports completion even when no reply bytes arrived.
 				if (tcpBuf[0] == 0x0020) {/////////// 사진데이타 포토비로 보내서 출력
 					String msg = m_context.getString(R.string.msg_photo_send_complete);
-					AlertDialog.Builder alert = new AlertDialog.Builder(m_context.getApplicationContext());
+					AlertDialog.Builder alert = new AlertDialog.Builder(m_context);
 					alert.setMessage(msg).setCancelable(false).setPositiveButton(m_context.getString(R.string.word_ok), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							ComFun.sendBC(m_context, "com.ixbenix.photoprinter.attach.Photochoice", "cancel");
@@ -1740,10 +1743,10 @@ public class BCService extends Service {
 					AlertDialog.Builder alert = new AlertDialog.Builder(m_context);
 					alert.setMessage(m_context.getString(R.string.msg_request_failed)).setCancelable(false).setPositiveButton(m_context.getString(R.string.word_re_request), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							// Retry resends only the last command buffer. param1 and param2 are
-							// not passed again.
+							// Retry resends the last command buffer with this task's param1 and
+							// param2.
 							if (m_sendTempArray != null) {
-								sendTaskGo(m_sendTempArray);
+								sendTaskGo(m_sendTempArray, param1, param2);
 							}
 						}
 					}).setNegativeButton(m_context.getString(R.string.word_cancel), new DialogInterface.OnClickListener() {
@@ -1758,7 +1761,7 @@ public class BCService extends Service {
 					// If the retry dialog cannot be built, the last buffer is resent once
 					// immediately.
 					if (m_sendTempArray != null) {
-						sendTaskGo(m_sendTempArray);
+						sendTaskGo(m_sendTempArray, param1, param2);
 					}
 					LogTemp.error(e.toString());
 				}
@@ -3637,6 +3640,7 @@ public class BCService extends Service {
 		private String pwd = null;
 		boolean discovering = false;
 		boolean authenticating = false;
+		private BroadcastReceiver supplicantReceiver = null;
 
 		int timeSet;
 		long timeSave;
@@ -3719,7 +3723,7 @@ public class BCService extends Service {
 
 						// An already saved network for this SSID is reused instead of adding a
 						// duplicate.
-						if (wfc.SSID.contains(device.SSID) || wfc.SSID.equals(device.SSID)) {
+						if (wfc.SSID.equals(conf.SSID) || wfc.SSID.equals(device.SSID)) {
 							networkId = wfc.networkId;
 							break;
 						}
@@ -3738,7 +3742,7 @@ public class BCService extends Service {
 				authenticating = true;
 				IntentFilter filter = new IntentFilter();
 				filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
-				registerReceiver(new BroadcastReceiver() {
+				registerReceiver(supplicantReceiver = new BroadcastReceiver() {
 					@Override
 					public void onReceive(Context context, Intent intent) {
 						String action = intent.getAction();
@@ -3915,6 +3919,7 @@ public class BCService extends Service {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			LogTemp.error("CheckApTask 접속 상태 성공? 실패?->" + result);
+			releaseSupplicantReceiver();
 			BCService.this.closeProgress();
 			if (result) {
 				// The same staggered start as onChannelActive: info now, sleep time at 1 s, status
@@ -3937,6 +3942,22 @@ public class BCService extends Service {
 				Thread.sleep(2000);
 			} catch (Exception e) {
 				LogTemp.error(e.toString());
+			}
+		}
+
+		@Override
+		protected void onCancelled(Boolean result) {
+			releaseSupplicantReceiver();
+		}
+
+		private void releaseSupplicantReceiver() {
+			if (supplicantReceiver != null) {
+				try {
+					unregisterReceiver(supplicantReceiver);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				supplicantReceiver = null;
 			}
 		}
 	}
