@@ -179,6 +179,8 @@ public class BCUtils {
 				Thread.sleep(500);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 			if (waitTimeSec > 0)
 				waitTime++;
@@ -196,6 +198,8 @@ public class BCUtils {
 				Thread.sleep(500);
 			} catch (Exception e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 			if (IsConnectedNetwork(context))
 				break;
