@@ -192,6 +192,9 @@ public class MainActivity extends Activity implements View.OnClickListener
 
     private Handler m_close_Activity_Handler;
 
+    private boolean m_isPermissionRequested = false;
+    private boolean m_isMainReceiverRegistered = false;
+
 
     private void checkPermission(String[] permissions)
     {
@@ -213,8 +216,11 @@ public class MainActivity extends Activity implements View.OnClickListener
                 );
 
 
-        if (!bGrant)
+        if (!bGrant && !m_isPermissionRequested)
+        {
+            m_isPermissionRequested = true;
             requestPermissions(permissions, MY_PERMISSION_REQUEST_NO);
+        }
         else
             startApp();
 
@@ -524,7 +530,7 @@ public class MainActivity extends Activity implements View.OnClickListener
                 } catch (Exception e) {
 
                     try {
-                        imagePath = imageUri.getPath();
+                        imagePath = copySharedImage(imageUri);
 
                         s_imagePath = new String[1];
                         s_imagePath[0] = imagePath;
@@ -549,7 +555,6 @@ public class MainActivity extends Activity implements View.OnClickListener
             {
                 if (ConnectedInternet())
                 {
-                    sendErrorList();
                     versionCheck();
                 }
                 else
@@ -569,11 +574,15 @@ public class MainActivity extends Activity implements View.OnClickListener
 
         IntentFilter mainFilter = new IntentFilter();
         mainFilter.addAction("com.ixbenix.photoprinter.x46.MainActivity");
-        registerReceiver(m_mainReceiver, mainFilter);
+        if (!m_isMainReceiverRegistered)
+        {
+            registerReceiver(m_mainReceiver, mainFilter);
+            m_isMainReceiverRegistered = true;
+        }
 
         getSharedPreferences("my_info", Activity.MODE_PRIVATE);
 
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH && mMemoryBoss == null)
 		{
             mMemoryBoss			= new BCMemoryBoss(this);
 			registerComponentCallbacks(mMemoryBoss);
@@ -1546,10 +1555,13 @@ public class MainActivity extends Activity implements View.OnClickListener
         @Override
         protected Boolean doInBackground(Void... params)
         {
+            HttpURLConnection urlConnection = null;
+            FileOutputStream fileOutput = null;
+            InputStream inputStream = null;
             try
             {
                 URL url = new URL(s_urlPath);
-                HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+                urlConnection = (HttpURLConnection)url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 urlConnection.setDoOutput(true);
 
@@ -1562,9 +1574,9 @@ public class MainActivity extends Activity implements View.OnClickListener
                     file.delete();
                 }
 
-                FileOutputStream fileOutput = new FileOutputStream(file);
+                fileOutput = new FileOutputStream(file);
 
-                InputStream inputStream = urlConnection.getInputStream();
+                inputStream = urlConnection.getInputStream();
 
                 byte[] buffer = new byte[1024];
                 int bufferLength = 0;
@@ -1615,6 +1627,29 @@ public class MainActivity extends Activity implements View.OnClickListener
             catch (final Exception e)
             {
                 LogTemp.error( e.toString());
+            }
+            finally
+            {
+                try
+                {
+                    if (fileOutput != null)
+                        fileOutput.close();
+                }
+                catch (IOException e)
+                {
+                    LogTemp.error( e.toString());
+                }
+                try
+                {
+                    if (inputStream != null)
+                        inputStream.close();
+                }
+                catch (IOException e)
+                {
+                    LogTemp.error( e.toString());
+                }
+                if (urlConnection != null)
+                    urlConnection.disconnect();
             }
 
             return false;
@@ -1719,12 +1754,14 @@ public class MainActivity extends Activity implements View.OnClickListener
 
     public class HttpTask extends AsyncTask<Void, Void, String>
     {
+        private final String m_urlPath = s_urlPath;
+
         @Override
         protected String doInBackground(Void... params)
         {
         	try
             {
-        		HttpPost httpPost = new HttpPost(s_urlPath);
+        		HttpPost httpPost = new HttpPost(m_urlPath);
 				Vector<BasicNameValuePair> vars = new Vector<BasicNameValuePair>();
 				vars.add(new BasicNameValuePair("test", "안녕하세요"));
 				httpPost.setEntity(new UrlEncodedFormEntity(vars, HTTP.UTF_8));
@@ -1859,6 +1896,8 @@ public class MainActivity extends Activity implements View.OnClickListener
 
     public class HttpErrorListTask extends AsyncTask<Void, Void, String>
     {
+        private final String m_urlPath = s_urlPath;
+
         @Override
         protected String doInBackground(Void... params)
         {
@@ -1882,7 +1921,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 
             try
             {
-                HttpPost httpPost = new HttpPost(s_urlPath);
+                HttpPost httpPost = new HttpPost(m_urlPath);
                 Vector<BasicNameValuePair> vars = new Vector<BasicNameValuePair>();
                 vars.add(new BasicNameValuePair("test", "test"));
                 httpPost.setEntity(new UrlEncodedFormEntity(vars, HTTP.UTF_8));
@@ -1956,6 +1995,8 @@ public class MainActivity extends Activity implements View.OnClickListener
 
     public class HttpErrorList2Task extends AsyncTask<Void, Void, String>
     {
+        private final String m_urlPath = s_urlPath;
+
         @Override
         protected String doInBackground(Void... params)
         {
@@ -1964,7 +2005,7 @@ public class MainActivity extends Activity implements View.OnClickListener
 
             try
             {
-                HttpPost httpPost = new HttpPost(s_urlPath);
+                HttpPost httpPost = new HttpPost(m_urlPath);
                 Vector<BasicNameValuePair> vars = new Vector<BasicNameValuePair>();
                 vars.add(new BasicNameValuePair("test", "test"));
                 httpPost.setEntity(new UrlEncodedFormEntity(vars, HTTP.UTF_8));
@@ -2795,7 +2836,7 @@ public class MainActivity extends Activity implements View.OnClickListener
                 } catch (Exception e) {
 
                     try {
-                        imagePath = imageUri.getPath();
+                        imagePath = copySharedImage(imageUri);
 
 
                         LogTemp.error("공유받은 이미지->"+imagePath);
@@ -2922,6 +2963,32 @@ public class MainActivity extends Activity implements View.OnClickListener
         Toast toast = Toast.makeText(m_context, message, duration);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
+    }
+
+    private String copySharedImage(Uri uri) throws IOException
+    {
+        if (!"content".equals(uri.getScheme()))
+            return uri.getPath();
+        InputStream in = getContentResolver().openInputStream(uri);
+        if (in == null)
+            throw new IOException("stream not opened");
+        File outFile = new File(getCacheDir(), "shared_image");
+        FileOutputStream out = null;
+        try
+        {
+            out = new FileOutputStream(outFile);
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) > 0)
+                out.write(buf, 0, len);
+        }
+        finally
+        {
+            if (out != null)
+                out.close();
+            in.close();
+        }
+        return outFile.getAbsolutePath();
     }
 
     private void CheckSendErrorLog()
