@@ -293,7 +293,7 @@ public class EditNameTag extends Activity implements View.OnClickListener {
             matrix.postScale(width / preWidth, height / preHeight);
         } else { //가로형
             m_bitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
-            matrix.postScale(width / preHeight, height / preWidth);
+            matrix.postScale(height / preWidth, width / preHeight);
         }
         Canvas canvas = new Canvas(m_bitmap);
         // Draws with the PhotoView's display matrix, so the output keeps the user's pan and zoom.
