@@ -832,6 +832,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 		int image_width, image_height, tempIndexRGB, tempRgbRG, tempRgbB, tempRgbG, tempCount;
 		byte[] tempRGB;
 		Handler mHandler1, mHandler2, mHandler3, mHandler4, mHandler5;
+		boolean timedOut;
 
 		private void removeWatchdogs() {
 			Handler[] handlers = { mHandler1, mHandler2, mHandler3, mHandler4, mHandler5 };
@@ -860,6 +861,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 					public void run() {
 
 						try {
+							timedOut = true;
 							LogTemp.error("상태 Send 3초 후 소켓 자동 종료");
 							m_socketManager.closeSocket();
 						} catch (IOException e1) {
@@ -889,6 +891,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 					public void run() {
 
 						try {
+							timedOut = true;
 							LogTemp.error("프린터 정보 Send 3초 후 소켓 자동 종료");
 							m_socketManager.closeSocket();
 						} catch (IOException e1) {
@@ -907,6 +910,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 					public void run() {
 
 						try {
+							timedOut = true;
 							LogTemp.error("사진 전송 Send 12초 후 소켓 자동 종료");
 							m_socketManager.closeSocket();
 						} catch (IOException e1) {
@@ -925,6 +929,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 					public void run() {
 
 						try {
+							timedOut = true;
 							LogTemp.error("현재 인쇄중인 사진 Send 3초 후 소켓 자동 종료");
 							m_socketManager.closeSocket();
 						} catch (IOException e1) {
@@ -943,6 +948,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 					public void run() {
 
 						try {
+							timedOut = true;
 							LogTemp.error("Reset Life Count Send 5초 후 소켓 자동 종료");
 							m_socketManager.closeSocket();
 						} catch (IOException e1) {
@@ -1463,7 +1469,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 					}
 				}
 
-			} else {
+			} else if (!timedOut) {
 				sendFail();
 
 			}
