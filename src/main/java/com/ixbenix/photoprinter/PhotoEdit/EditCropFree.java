@@ -101,11 +101,13 @@ public class EditCropFree extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A draw task still running keeps its bitmaps; they are left to the collector.
+		boolean drawing = m_imageDrawTask != null && m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED;
 		if(m_imageDrawTask != null) {
 			m_imageDrawTask.cancel(true);
 			m_imageDrawTask = null;
 		}
-		if(m_canvasBitmap != null) {
+		if(!drawing && m_canvasBitmap != null) {
 			m_canvasBitmap.recycle();
 			m_canvasBitmap = null;
 		}

@@ -822,23 +822,25 @@ public class EditDivide extends Activity implements View.OnClickListener, View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A draw task still running keeps its bitmaps; they are left to the collector.
+		boolean drawing = m_imageDrawTask != null && m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED;
 
 		if (m_imageDrawTask != null) {
 			m_imageDrawTask.cancel(true);
 			m_imageDrawTask = null;
 		}
 		
-		if(s_canvasBitmap1 != null)
+		if(!drawing && s_canvasBitmap1 != null)
 		{
 			s_canvasBitmap1.recycle();
 			s_canvasBitmap1 = null;
 		}
-		if(m_bitmap != null)
+		if(!drawing && m_bitmap != null)
 		{
 		    m_bitmap.recycle();
 		    m_bitmap = null;
 		}
-		if(m_bitmapCCC != null)
+		if(!drawing && m_bitmapCCC != null)
 		{ m_bitmapCCC.recycle();
 	    m_bitmapCCC = null;
 		}

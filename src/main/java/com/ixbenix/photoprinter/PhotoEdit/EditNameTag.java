@@ -659,6 +659,8 @@ public class EditNameTag extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {                            // 실행 종료시 각종 객체를 해제 또는 라이프 사이클에선 실행 순서에 유의
         super.onDestroy();
+        // A draw task still running keeps its bitmaps; they are left to the collector.
+        boolean drawing = m_imageDrawTask != null && m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED;
 
         // The task is cancelled before the bitmaps are recycled, so onPostExecute cannot show a
         // recycled bitmap.
@@ -666,19 +668,19 @@ public class EditNameTag extends Activity implements View.OnClickListener {
             m_imageDrawTask.cancel(true);
             m_imageDrawTask = null;
         }
-        if(m_canvasBitmapPrame !=null){
+        if(!drawing && m_canvasBitmapPrame !=null){
             m_canvasBitmapPrame.recycle();
             m_canvasBitmapPrame = null;
         }
-        if(m_canvasBitmap != null){
+        if(!drawing && m_canvasBitmap != null){
             m_canvasBitmap.recycle();
             m_canvasBitmap =null;
         }
-        if (m_bitmap != null){
+        if (!drawing && m_bitmap != null){
             m_bitmap.recycle();
             m_bitmap =null;
         }
-        if(m_bitmapView != null){
+        if(!drawing && m_bitmapView != null){
             m_bitmapView.recycle();
             m_bitmapView=null;
         }

@@ -1580,6 +1580,8 @@ public class FinalSendBC extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A draw task still running keeps its bitmaps; they are left to the collector.
+		boolean drawing = m_imageDrawTask != null && m_imageDrawTask.getStatus() != AsyncTask.Status.FINISHED;
 
 		MainActivity.s_IsCheckPrinting = false;
 
@@ -1594,7 +1596,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 			m_checkWifiTask = null;
 		}
 
-		if (m_canvasBitmap != null) {
+		if (!drawing && m_canvasBitmap != null) {
 			m_canvasBitmap.recycle();
 
 			m_canvasBitmap = null;
@@ -1605,17 +1607,17 @@ public class FinalSendBC extends Activity implements OnClickListener {
 			m_imageDrawTask = null;
 		}
 
-		if (m_canvasBitmapPrame != null) {
+		if (!drawing && m_canvasBitmapPrame != null) {
 			m_canvasBitmapPrame.recycle();
 			m_canvasBitmapPrame = null;
 		}
 
-		if (m_bitmap != null) {
+		if (!drawing && m_bitmap != null) {
 			m_bitmap.recycle();
 			m_bitmap = null;
 		}
 
-		if (m_bitmapView != null) {
+		if (!drawing && m_bitmapView != null) {
 			m_bitmapView.recycle();
 			m_bitmapView = null;
 		}
