@@ -120,6 +120,19 @@ public class MainScreenTest {
     }
 
     @Test
+    public void photoSharedThroughAnotherAppsProviderOpensEditMain() throws Exception {   // job 3, a content Uri with no file path
+        Bitmap photo = Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.rgb(30, 90, 160));
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        Uri shared = Uri.parse("content://com.gallery.example/photos/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(shared, () -> new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        host.start(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, shared));
+        EditMain edit = open(host.activity, EditMain.class);
+        assertPhotoOnWhite(shown(edit), MainActivity.s_imagePath[0], 1200, 1800);
+    }
+
+    @Test
     public void cameraPhotoOpensEditMain() throws Exception {   // job 4
         host.start();
         host.activity.findViewById(R.id.iv_photo_album_top_camera).performClick();
