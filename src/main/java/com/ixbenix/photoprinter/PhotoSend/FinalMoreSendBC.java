@@ -1812,10 +1812,9 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 					WifiConfiguration wifiConfiguration = wifiConfArray.get(i);
 					String targetSSID = wifiConfiguration.SSID;
 
-					// Saved SSIDs carry quotes, so contains matches them and equals covers an
-					// unquoted entry. contains also matches a longer saved SSID, e.g. "PhotoBee-1"
-					// matches a saved "PhotoBee-12".
-					if (targetSSID.contains(tempWifiData.SSID)
+					// Saved SSIDs carry quotes, and equals also covers an unquoted entry. A longer
+					// saved SSID, e.g. "PhotoBee-12" for "PhotoBee-1", does not match.
+					if (targetSSID.equals("\"" + tempWifiData.SSID + "\"")
 							|| targetSSID.equals(tempWifiData.SSID)) {
 						netId = wifiConfiguration.networkId;
 						break;
@@ -2041,7 +2040,7 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 									.get(i);
 							String targetSSID = wifiConfiguration.SSID;
 
-							if (targetSSID.contains(tempWifiData.SSID)
+							if (targetSSID.equals("\"" + tempWifiData.SSID + "\"")
 									|| targetSSID.equals(tempWifiData.SSID)) {
 								netId = wifiConfiguration.networkId;
 								break;

@@ -2079,8 +2079,8 @@ public class FinalSendBC extends Activity implements OnClickListener {
 			for (int i = 0; i < configuredNetworks.size(); i++) {
 				WifiConfiguration result = new WifiConfiguration();
 				result = configuredNetworks.get(i);
-				// The saved SSID is quoted, so contains() matches the bare name.
-				if (result.SSID.contains(cellInfo.SSID) || result.SSID.equals(cellInfo.SSID)) {
+				// The saved SSID is quoted, so the bare name is compared in quotes.
+				if (result.SSID.equals("\"" + cellInfo.SSID + "\"") || result.SSID.equals(cellInfo.SSID)) {
 					netId = result.networkId;
 					break;
 				}
@@ -2346,7 +2346,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 					for (int i = 0; i < configuredNetworks.size(); i++) {
 						WifiConfiguration result = new WifiConfiguration();
 						result = configuredNetworks.get(i);
-						if (result.SSID.contains(cellInfo.SSID) || result.SSID.equals(cellInfo.SSID)) {
+						if (result.SSID.equals("\"" + cellInfo.SSID + "\"") || result.SSID.equals(cellInfo.SSID)) {
 							netId = result.networkId;
 							break;
 						}
