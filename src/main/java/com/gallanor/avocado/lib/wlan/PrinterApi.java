@@ -55,7 +55,7 @@ public class PrinterApi {
         requestParams.setParams(printJobBean);
         String uri = new Gson().toJson(requestParams);
         Logger.e(uri);
-        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), requestParams.getId(), new ResponseForwarder(listener), new RequestErrorForwarder1(listener));
+        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), requestParams.getId(), new ResponseForwarder(listener), new RequestErrorForwarder(listener));
     }
 
     /**
@@ -109,7 +109,7 @@ public class PrinterApi {
         requestParams.setParams(printJobBean);
         String uri = new Gson().toJson(requestParams);
         Logger.e(uri);
-        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), requestParams.getId(), new RequestSuccessForwarder1(responseListener), new RequestErrorForwarder2(responseListener));
+        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), requestParams.getId(), new ResponseForwarder(responseListener), new RequestErrorForwarder(responseListener));
     }
 
     /**
@@ -128,7 +128,7 @@ public class PrinterApi {
         cancelJobRequestParams.setParams(params);
         cancelJobRequestParams.setId(IdGenerator.nextId());
         String uri = new Gson().toJson(cancelJobRequestParams);
-        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), cancelJobRequestParams.getId(), new RequestSuccessForwarder6(responseListener), new RequestErrorForwarder7(responseListener));
+        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), cancelJobRequestParams.getId(), new ResponseForwarder(responseListener), new RequestErrorForwarder(responseListener));
     }
 
 
@@ -167,7 +167,7 @@ public class PrinterApi {
         requestParams.setParams(value);
         String uri = new Gson().toJson(requestParams);
         Logger.e(uri);
-        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), requestParams.getId(), new RequestSuccessForwarder2(responseListener), new RequestErrorForwarder3(responseListener));
+        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), requestParams.getId(), new ResponseForwarder(responseListener), new RequestErrorForwarder(responseListener));
     }
 
     /**
@@ -189,7 +189,7 @@ public class PrinterApi {
         requestParams.setParams(params);
         requestParams.setId(IdGenerator.nextId());
         String uri = new Gson().toJson(requestParams);
-        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), requestParams.getId(), new RequestSuccessForwarder7(responseListener), new RequestErrorForwarder8(responseListener));
+        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), requestParams.getId(), new ResponseForwarder(responseListener), new RequestErrorForwarder(responseListener));
     }
 
     /**
@@ -208,7 +208,7 @@ public class PrinterApi {
         jobInfoRequest.setParams(params);
         String uri = new Gson().toJson(jobInfoRequest);
         Logger.e("jobInfo uri = " + uri);
-        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), jobInfoRequest.getId(), new RequestSuccessForwarder3(responseListener), new RequestErrorForwarder4(responseListener));
+        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), jobInfoRequest.getId(), new ResponseForwarder(responseListener), new RequestErrorForwarder(responseListener));
     }
 
 
@@ -226,7 +226,7 @@ public class PrinterApi {
         jobInfoRequest.setParams(jobs);
         String uri = new Gson().toJson(jobInfoRequest);
         Logger.e("jobInfo uri = " + uri);
-        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), jobInfoRequest.getId(), new RequestSuccessForwarder5(responseListener), new RequestErrorForwarder5(responseListener));
+        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), jobInfoRequest.getId(), new ResponseForwarder(responseListener), new RequestErrorForwarder(responseListener));
     }
 
     /**
@@ -240,7 +240,7 @@ public class PrinterApi {
         requestParams.setParams(new Object());
         String uri = new Gson().toJson(requestParams);
         Logger.d(uri);
-        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), requestParams.getId(), new RequestSuccessForwarder4(responseListener), new RequestErrorForwarder6(responseListener));
+        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), requestParams.getId(), new ResponseForwarder(responseListener), new RequestErrorForwarder(responseListener));
     }
 
     /**
@@ -255,7 +255,7 @@ public class PrinterApi {
         requestParams.setId(IdGenerator.nextId());
         requestParams.setParams(params);
         String uri = new Gson().toJson(requestParams);
-        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), requestParams.getId(), new RequestSuccessForwarder8(responseListener), new RequestErrorForwarder9(responseListener));
+        PrinterClient.getInstance().sendBytesRequest(uri.getBytes(), requestParams.getId(), new ResponseForwarder(responseListener), new RequestErrorForwarder(responseListener));
     }
 
 }

@@ -5,10 +5,10 @@ import com.gallanor.laser.GallanorError;
 import com.gallanor.laser.Response;
 import com.orhanobut.logger.Logger;
 
-final class RequestErrorForwarder9 implements Response.ErrorListener {
+final class RequestErrorForwarder implements Response.ErrorListener {
     final RequestListener listener;
 
-    RequestErrorForwarder9(RequestListener listener) {
+    RequestErrorForwarder(RequestListener listener) {
         this.listener = listener;
     }
 
