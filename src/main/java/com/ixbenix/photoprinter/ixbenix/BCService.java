@@ -4407,7 +4407,7 @@ public class BCService extends Service {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		wifiReceiver = new BCService$40(this);
+		wifiReceiver = new WifiScanReceiver(this);
 		registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		m_wfMgr.startScan();
 

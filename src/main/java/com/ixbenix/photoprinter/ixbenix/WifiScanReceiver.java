@@ -19,13 +19,13 @@ import java.util.List;
  * On each scan-results broadcast, this first removes saved networks whose SSID contains the
  * printer name. It then passes matching scan results to bcService.addItem.
  */
-class BCService$40 extends BroadcastReceiver {
+class WifiScanReceiver extends BroadcastReceiver {
 
     final BCService bcService;
 
-    BCService$40(BCService service1) {
+    WifiScanReceiver(BCService service) {
         super();
-        bcService = service1;
+        bcService = service;
     }
 
     @Override
