@@ -1021,8 +1021,7 @@ public class FinalMoreSend extends Activity implements View.OnClickListener {
                 List<WifiConfiguration> wait = MainActivity.s_wfMgr.getConfiguredNetworks();
                 if (wait != null) {
                     for (int i = 0; i < wait.size(); i++) {
-                        WifiConfiguration wc = new WifiConfiguration();
-                        wc = wait.get(i);
+                        WifiConfiguration wc = wait.get(i);
                         if (wc.SSID.contains("PhotoBee-")) {
                             MainActivity.s_wfMgr.removeNetwork(wc.networkId);
                         }
@@ -1179,8 +1178,7 @@ public class FinalMoreSend extends Activity implements View.OnClickListener {
             List<WifiConfiguration> wait = MainActivity.s_wfMgr.getConfiguredNetworks();
             if (wait != null) {
                 for (int i = 0; i < wait.size(); i++) {
-                    WifiConfiguration wc = new WifiConfiguration();
-                    wc = wait.get(i);
+                    WifiConfiguration wc = wait.get(i);
                     if (wc.SSID.contains(target.SSID) || wc.SSID.equals(target.SSID)) {
                         netID = wc.networkId;
                         break;
@@ -1397,8 +1395,7 @@ public class FinalMoreSend extends Activity implements View.OnClickListener {
                                     .getConfiguredNetworks();
                             if (wait != null) {
                                 for (int i = 0; i < wait.size(); i++) {
-                                    WifiConfiguration wc = new WifiConfiguration();
-                                    wc = wait.get(i);
+                                    WifiConfiguration wc = wait.get(i);
                                     // Saved SSIDs are quoted, so contains() finds the bare scan
                                     // SSID inside the quotes.
                                     if (wc.SSID.contains(target.SSID)

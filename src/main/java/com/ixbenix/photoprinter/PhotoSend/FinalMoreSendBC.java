@@ -639,7 +639,6 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 
 				if (wifiConfArray != null) {
 					for (int i = 0; i < wifiConfArray.size(); i++) {
-						new WifiConfiguration();
 						WifiConfiguration wifiConfiguration = wifiConfArray
 								.get(i);
 						String targetSSID = wifiConfiguration.SSID;
@@ -1808,7 +1807,6 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 			if (wifiConfArray != null) {
 
 				for (int i = 0; i < wifiConfArray.size(); i++) {
-					new WifiConfiguration();
 					WifiConfiguration wifiConfiguration = wifiConfArray.get(i);
 					String targetSSID = wifiConfiguration.SSID;
 
@@ -2035,7 +2033,6 @@ public class FinalMoreSendBC extends Activity implements OnClickListener {
 					if (wifiConfArray != null) {
 
 						for (int i = 0; i < wifiConfArray.size(); i++) {
-							new WifiConfiguration();
 							WifiConfiguration wifiConfiguration = wifiConfArray
 									.get(i);
 							String targetSSID = wifiConfiguration.SSID;

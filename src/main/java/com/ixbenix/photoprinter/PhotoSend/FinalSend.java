@@ -961,8 +961,7 @@ public class FinalSend extends Activity implements OnClickListener {
 				List<WifiConfiguration> wifiConfigurationList = MainActivity.s_wfMgr.getConfiguredNetworks();
 				if (wifiConfigurationList != null) {
 					for (int i = 0; i < wifiConfigurationList.size(); i++) {
-						WifiConfiguration wifiConfiguration = new WifiConfiguration();
-						wifiConfiguration = wifiConfigurationList.get(i);
+						WifiConfiguration wifiConfiguration = wifiConfigurationList.get(i);
 						if (wifiConfiguration.SSID.contains("PhotoBee-")) {
 							MainActivity.s_wfMgr
 									.removeNetwork(wifiConfiguration.networkId);
@@ -1119,8 +1118,7 @@ public class FinalSend extends Activity implements OnClickListener {
 					List<WifiConfiguration> wifiConfigurationList = MainActivity.s_wfMgr.getConfiguredNetworks();
 					if (wifiConfigurationList != null) {
 						for (int i = 0; i < wifiConfigurationList.size(); i++) {
-							WifiConfiguration wifiConfiguration = new WifiConfiguration();
-							wifiConfiguration = wifiConfigurationList.get(i);
+							WifiConfiguration wifiConfiguration = wifiConfigurationList.get(i);
 							// Saved SSIDs are stored in quotes, so contains() is what matches
 							// them; equals() only catches an unquoted entry. contains() also
 							// matches a saved SSID that merely includes this one.

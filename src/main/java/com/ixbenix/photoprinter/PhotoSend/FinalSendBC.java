@@ -1961,8 +1961,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 				if (configuredNetworks != null) {
 
 					for (int i = 0; i < configuredNetworks.size(); i++) {
-						WifiConfiguration result = new WifiConfiguration();
-						result = configuredNetworks.get(i);
+						WifiConfiguration result = configuredNetworks.get(i);
 						// Every saved network with the printer SSID prefix is removed before
 						// listing. Connecting then re-adds the chosen one with the stored
 						// password.
@@ -2077,8 +2076,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 		if (configuredNetworks != null) {
 
 			for (int i = 0; i < configuredNetworks.size(); i++) {
-				WifiConfiguration result = new WifiConfiguration();
-				result = configuredNetworks.get(i);
+				WifiConfiguration result = configuredNetworks.get(i);
 				// The saved SSID is quoted, so the bare name is compared in quotes.
 				if (result.SSID.equals("\"" + cellInfo.SSID + "\"") || result.SSID.equals(cellInfo.SSID)) {
 					netId = result.networkId;
@@ -2344,8 +2342,7 @@ public class FinalSendBC extends Activity implements OnClickListener {
 				if (configuredNetworks != null) {
 
 					for (int i = 0; i < configuredNetworks.size(); i++) {
-						WifiConfiguration result = new WifiConfiguration();
-						result = configuredNetworks.get(i);
+						WifiConfiguration result = configuredNetworks.get(i);
 						if (result.SSID.equals("\"" + cellInfo.SSID + "\"") || result.SSID.equals(cellInfo.SSID)) {
 							netId = result.networkId;
 							break;

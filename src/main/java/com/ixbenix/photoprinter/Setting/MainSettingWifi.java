@@ -512,8 +512,7 @@ public class MainSettingWifi extends Activity implements OnClickListener
   					{
   						for (int i = 0 ; i < cfgList.size() ; i++)
   						{
-  							WifiConfiguration disConfig = new WifiConfiguration();
-  							disConfig = cfgList.get(i);
+  							WifiConfiguration disConfig = cfgList.get(i);
   							if (disConfig.SSID.contains("PhotoBee-"))
   							{
   								m_wfMgr.removeNetwork(disConfig.networkId);

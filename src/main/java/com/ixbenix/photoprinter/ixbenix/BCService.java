@@ -3718,8 +3718,7 @@ public class BCService extends Service {
 				List<WifiConfiguration> configuredList = m_wfMgr.getConfiguredNetworks();
 				if (configuredList != null) {
 					for (int i = 0; i < configuredList.size(); i++) {
-						WifiConfiguration wfc = new WifiConfiguration();
-						wfc = configuredList.get(i);
+						WifiConfiguration wfc = configuredList.get(i);
 
 						// An already saved network for this SSID is reused instead of adding a
 						// duplicate.

@@ -43,8 +43,7 @@ class WifiScanReceiver extends BroadcastReceiver {
             List<WifiConfiguration> list2 = bcService.m_wfMgr.getConfiguredNetworks();
             if (list2 != null) {
                 for (int i = 0; i < list2.size(); i++) {
-                    WifiConfiguration temp = new WifiConfiguration();
-                    temp = (WifiConfiguration) list2.get(i);
+                    WifiConfiguration temp = list2.get(i);
                     if (temp.SSID.contains(AvocadoUtil.PRINT_NAME)) {
                         bcService.m_wfMgr.removeNetwork(temp.networkId);
                     }
@@ -54,7 +53,7 @@ class WifiScanReceiver extends BroadcastReceiver {
             List<ScanResult> list = bcService.m_wfMgr.getScanResults();
             if (list != null) {
                 for (int i = 0; i < list.size(); i++) {
-                    ScanResult result = (ScanResult) list.get(i);
+                    ScanResult result = list.get(i);
                     // Both conditions must hold: the SSID lacks "PhotoBee-" and contains the
                     // printer name.
                     if(!result.SSID.contains("PhotoBee-"))
