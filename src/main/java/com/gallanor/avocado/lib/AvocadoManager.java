@@ -174,14 +174,14 @@ public class AvocadoManager {
         // throws NullPointerException.
         byte[] attributeBytes = (byte[]) serviceInfo.getAttributes().get("mac");
         String mac = new String(attributeBytes);
-        WlanConnection.getInstance().connect2(inetAddress.getHostName(), port, new ServiceConnectCallback(this, callback, mac));
+        WlanConnection.getInstance().connect(inetAddress.getHostName(), port, new ServiceConnectCallback(this, callback, mac));
     }
 
     public void connectWlanDevice(InetAddress host, int port, String mac, final ConnectWlanDeviceCallback callback) {
         if (!sdkReady) {
             return;
         }
-        WlanConnection.getInstance().connect2(host.getHostName(), port, new AddressConnectCallback(this, callback, mac));
+        WlanConnection.getInstance().connect(host.getHostName(), port, new AddressConnectCallback(this, callback, mac));
     }
 
     public void createJob(final String mac, final int size, final int paperSize, int copies, final String paperType, final String colorMode, final String quality, SendFileListener listener) {

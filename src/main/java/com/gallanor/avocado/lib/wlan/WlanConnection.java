@@ -40,7 +40,7 @@ public class WlanConnection {
         }
     }
 
-    public void connect2(String ip, int port, ConnectWlanDeviceCallback callback) {
+    public void connect(String ip, int port, ConnectWlanDeviceCallback callback) {
         channelHandler = new WlanChannelHandler(callback);
         if (eventLoopGroup == null) {
             eventLoopGroup = new NioEventLoopGroup();
