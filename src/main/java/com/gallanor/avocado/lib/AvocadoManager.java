@@ -92,16 +92,16 @@ public class AvocadoManager {
      * Sends the job's file through PrinterApi.sendFile. Progress reaches the listener through
      * SendFileProgressAdapter.
      */
-    final void queryJobStatus(String mac, int jobId, SendFileListener listener) {
-        PrinterApi.sendFile(mac, jobId, new SendFileProgressAdapter(this, listener));
+    final void queryJobStatus(String path, int jobId, SendFileListener listener) {
+        PrinterApi.sendFile(path, jobId, new SendFileProgressAdapter(this, listener));
     }
 
-    private void createJobWithDetails(boolean updateFw, String mac, int size, int paperSize, int copies, String paperType, String colorMode, String quality, SendFileListener listener) {
-        PrinterApi.printJob(mac, size, paperSize, copies, paperType, colorMode, quality, updateFw, new CreateJobDetailedListener(this, listener, mac));
+    private void createJobWithDetails(boolean updateFw, String path, int size, int paperSize, int copies, String paperType, String colorMode, String quality, SendFileListener listener) {
+        PrinterApi.printJob(path, size, paperSize, copies, paperType, colorMode, quality, updateFw, new CreateJobDetailedListener(this, listener, path));
     }
 
-    private void createJobBasic(boolean updateFw, String mac, int size, SendFileListener listener) {
-        PrinterApi.printFile(mac, size, updateFw, new CreateJobBasicListener(this, listener, mac));
+    private void createJobBasic(boolean updateFw, String path, int size, SendFileListener listener) {
+        PrinterApi.printFile(path, size, updateFw, new CreateJobBasicListener(this, listener, path));
     }
 
     /**
@@ -184,19 +184,19 @@ public class AvocadoManager {
         WlanConnection.getInstance().connect(host.getHostName(), port, new AddressConnectCallback(this, callback, mac));
     }
 
-    public void createJob(final String mac, final int size, final int paperSize, int copies, final String paperType, final String colorMode, final String quality, SendFileListener listener) {
+    public void createJob(final String path, final int size, final int paperSize, int copies, final String paperType, final String colorMode, final String quality, SendFileListener listener) {
         if (!sdkReady) {
             return;
         }
         // updateFw is false for ordinary print jobs.
-        createJobWithDetails(false, mac, size, paperSize, copies, paperType, colorMode, quality, listener);
+        createJobWithDetails(false, path, size, paperSize, copies, paperType, colorMode, quality, listener);
     }
 
-    public void createJob(String mac, int size, SendFileListener listener) {
+    public void createJob(String path, int size, SendFileListener listener) {
         if (!sdkReady) {
             return;
         }
-        createJobBasic(false, mac, size, listener);
+        createJobBasic(false, path, size, listener);
     }
 
     public void destroyBluetooth() {
@@ -366,10 +366,10 @@ public class AvocadoManager {
     /**
      * A firmware update reuses the basic job path with updateFw true and size 1.
      */
-    public void updateFw(String mac, SendFileListener listener) {
+    public void updateFw(String path, SendFileListener listener) {
         if (!sdkReady) {
             return;
         }
-        createJobBasic(true, mac, 1, listener);
+        createJobBasic(true, path, 1, listener);
     }
 }

@@ -8,12 +8,12 @@ import org.json.JSONObject;
 class CreateJobDetailedListener implements RequestListener {
     final AvocadoManager manager;
     final SendFileListener listener;
-    final String mac;
+    final String path;
 
-    CreateJobDetailedListener(AvocadoManager manager, final SendFileListener listener, String mac) {
+    CreateJobDetailedListener(AvocadoManager manager, final SendFileListener listener, String path) {
         this.manager = manager;
         this.listener = listener;
-        this.mac = mac;
+        this.path = path;
     }
 
     @Override

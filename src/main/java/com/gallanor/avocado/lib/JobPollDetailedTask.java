@@ -11,6 +11,6 @@ class JobPollDetailedTask implements Runnable {
     public void run() {
         // Reads manager.jobId at run time, so a newer job created within the delay is the one
         // sent.
-        this.listener.manager.queryJobStatus(this.listener.mac, this.listener.manager.jobId, this.listener.listener);
+        this.listener.manager.queryJobStatus(this.listener.path, this.listener.manager.jobId, this.listener.listener);
     }
 }

@@ -10,6 +10,6 @@ class JobPollTask implements Runnable {
     @Override
     public void run() {
         // Reads manager.jobId at run time, so a job created within the delay replaces this one.
-        this.listener.manager.queryJobStatus(this.listener.mac, this.listener.manager.jobId, this.listener.listener);
+        this.listener.manager.queryJobStatus(this.listener.path, this.listener.manager.jobId, this.listener.listener);
     }
 }
