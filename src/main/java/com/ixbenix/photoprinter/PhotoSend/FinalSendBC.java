@@ -233,18 +233,6 @@ public class FinalSendBC extends Activity implements OnClickListener {
 		}
 	}
 
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		try {
-
-			MainActivity.s_imagePath = savedInstanceState.getStringArray("simagePath");
-			m_imagePath = savedInstanceState.getStringArray("mimagePath");
-
-		} catch (Exception e) {
-			LogTemp.error(e.toString());
-		}
-	}
-
 	private void photoViewDelayZoom() {
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
