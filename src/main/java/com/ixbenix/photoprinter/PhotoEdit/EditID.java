@@ -274,18 +274,7 @@ public class EditID extends Activity implements View.OnClickListener {
          m_imageDrawTask = null;
       }
       if (!taskRunning) {
-         if (m_canvasBitmapPrame != null) {
-            m_canvasBitmapPrame.recycle();
-            m_canvasBitmapPrame = null;
-         }
-         if (m_canvasBitmap != null) {
-            m_canvasBitmap.recycle();
-            m_canvasBitmap = null;
-         }
-         if (m_bitmap != null) {
-            m_bitmap.recycle();
-            m_bitmap = null;
-         }
+         recycleDrawBitmaps();
       }
       if (m_bitmapView != null) {
          m_bitmapView.recycle();
@@ -301,6 +290,22 @@ public class EditID extends Activity implements View.OnClickListener {
       }
       // Pairs with the registerReceiver call in onCreate.
       unregisterReceiver(m_editCropFixReceiver);
+   }
+
+   /** Recycles the bitmaps the draw task writes. */
+   private void recycleDrawBitmaps() {
+      if (m_canvasBitmapPrame != null) {
+         m_canvasBitmapPrame.recycle();
+         m_canvasBitmapPrame = null;
+      }
+      if (m_canvasBitmap != null) {
+         m_canvasBitmap.recycle();
+         m_canvasBitmap = null;
+      }
+      if (m_bitmap != null) {
+         m_bitmap.recycle();
+         m_bitmap = null;
+      }
    }
 
    private class ImageDrawTask extends AsyncTask<String, String, String> {
@@ -320,18 +325,7 @@ public class EditID extends Activity implements View.OnClickListener {
       @Override
       protected void onCancelled() {
          super.onCancelled();
-         if (m_canvasBitmapPrame != null) {
-            m_canvasBitmapPrame.recycle();
-            m_canvasBitmapPrame = null;
-         }
-         if (m_canvasBitmap != null) {
-            m_canvasBitmap.recycle();
-            m_canvasBitmap = null;
-         }
-         if (m_bitmap != null) {
-            m_bitmap.recycle();
-            m_bitmap = null;
-         }
+         recycleDrawBitmaps();
       }
 
       // onPostExecute() - doInBackground()가 종료된 후 실행됩니다.
