@@ -1482,8 +1482,6 @@ public class FinalSend extends Activity implements OnClickListener {
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
 
-			removeSendTimeouts(this);
-
 			try {
 				LogTemp.error("SendTask 소켓 연결 끊기");
 				m_socketManager.closeSocket();
