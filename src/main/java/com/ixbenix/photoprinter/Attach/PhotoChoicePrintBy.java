@@ -135,9 +135,9 @@ public class PhotoChoicePrintBy extends Activity implements AdapterView.OnItemCl
 	@Override
 	protected void onPause() { 
 		super.onPause();
-		if (m_makeImageData != null) {
+		if (m_makeImageData != null && isFinishing()) {
 			// cancel(true) interrupts the scan, and a cancelled AsyncTask does not run
-			// onPostExecute.
+			// onPostExecute. A screen that is only paused keeps scanning, as nothing restarts it.
 			m_makeImageData.cancel(true);
 			m_makeImageData = null;
 		}		
@@ -325,6 +325,7 @@ public class PhotoChoicePrintBy extends Activity implements AdapterView.OnItemCl
 					return false;
 				}
 			});	
+			if (childList == null) return;
 			
 			File childFile;
 			// An IOException from getCanonicalPath stops the rest of this directory's entries, and
@@ -416,17 +417,12 @@ public class PhotoChoicePrintBy extends Activity implements AdapterView.OnItemCl
 
 		       		// shrink the longer side to the thumbnail size, keeping the ratio
 		       		if (m_Height > m_Width) {
-		       			// Integer ratio: for 1200x1600 and a 360 thumbnail, ratio is 4, giving
-		       			// 300x360 before rotation.
-		       			int ratio = m_Height / m_thumbnailSize;
+		       			// For 1200x1600 and a 360 thumbnail this gives 270x360 before rotation.
+		       			m_Width = m_Width * m_thumbnailSize / m_Height;
 		       			m_Height = m_thumbnailSize;
-		       			// When the longer side is under the thumbnail size, the ratio is 0, so
-		       			// only the longer side is changed (enlarged) and the other stays as is.
-		       			if (ratio != 0) m_Width /= ratio;
 		       		} else {
-		       			int ratio = m_Width / m_thumbnailSize;
+		       			m_Height = m_Height * m_thumbnailSize / m_Width;
 		       			m_Width = m_thumbnailSize;
-		       			if (ratio != 0) m_Height /= ratio;
 		       		}
 
 		       		Bitmap scaled = Bitmap.createScaledBitmap(bm, m_Width, m_Height, true);
