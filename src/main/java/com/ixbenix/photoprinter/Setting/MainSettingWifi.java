@@ -132,6 +132,7 @@ public class MainSettingWifi extends Activity implements OnClickListener
 		
 		m_inflater = (LayoutInflater)m_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		m_wfMgr = (WifiManager) m_context.getSystemService(Context.WIFI_SERVICE);
+		m_socketManager = new SocketManager();
 		
 		m_flPrintVer = (FrameLayout)findViewById(R.id.fl_setting_wifi_print_ver);
 		m_flPrintVer.setOnClickListener(this);		
