@@ -116,7 +116,7 @@ public class MainSettingWifi extends Activity implements OnClickListener
 	private TextView  m_tv_setting_wifi_batter;
 	private View m_power_change_layout;
 	private ProgressBar				m_wifiPro;  
-	private boolean m_isfwStatusSend;
+	private volatile boolean m_isfwStatusSend;
 
   private String m_passwordTemp = "";
   private int[] intData; 
@@ -1428,7 +1428,13 @@ public class MainSettingWifi extends Activity implements OnClickListener
       		m_isfwStatusSend = false;
       		timeOut = 0;
       		LogTemp.error("F/W업데이트 중 1초마다 상태를 물어 보기~");
-      		sendTaskGo(CookPrint.get_print_1());
+      		runOnUiThread(new Runnable()
+      		{
+      			public void run()
+      			{
+      				sendTaskGo(CookPrint.get_print_1());
+      			}
+      		});
       	}
       	
       	if (timeOut == 20)
