@@ -1990,13 +1990,13 @@ public class MainSettingWifi extends Activity implements OnClickListener
 			return false;	
 		}else if(errorCode.equals("6830")){
 			return false;	
-		}else if(errorCode.equals("6E00")){
+		}else if(errorCode.equals("6e00")){
 			return false;	
-		}else if(errorCode.equals("6F00")){
+		}else if(errorCode.equals("6f00")){
 			return false;	
 		} else if(errorCode.equals("7800")){
 			return false;
-		} else if(errorCode.equals("7FFF")){
+		} else if(errorCode.equals("7fff")){
 			return false;	
 		} 
 		return true;

@@ -3132,13 +3132,13 @@ public class BCService extends Service {
 			rs = false;
 		} else if (errorCode.equals("6830")) {
 			rs = false;
-		} else if (errorCode.equals("6E00")) {
+		} else if (errorCode.equals("6e00")) {
 			rs = false;
-		} else if (errorCode.equals("6F00")) {
+		} else if (errorCode.equals("6f00")) {
 			rs = false;
 		} else if (errorCode.equals("7800")) {
 			rs = false;
-		} else if (errorCode.equals("7FFF")) {
+		} else if (errorCode.equals("7fff")) {
 			rs = false;
 		}
 
